@@ -1,0 +1,480 @@
+package com.alvera.gemstyle;
+
+import android.graphics.Bitmap;
+
+import com.alvera.lib.FrameTimer;
+import com.alvera.lib.ImageWidget;
+import com.alvera.lib.MainViewT;
+import com.alvera.lib.RandomUtil;
+import com.alvera.lib.RecordStore;
+import com.alvera.lib.Scene;
+import com.alvera.lib.ScreenCanvas;
+import com.alvera.lib.SoundManager;
+
+public final class GameScreen extends Scene {
+	ImageWidget pauseButton;
+	GameBoard board;
+	Bitmap background;
+
+	GameScreen() {
+		board = new GameBoard(canvas);
+		background = ScreenCanvas.loadPngBitmap("img/bg0");
+		scenes.add(pauseButton = new PauseButton(this, "img/b1.png"));
+		scenes.add(new SoundButton(this, (SoundManager.soundEnabled ? "img/s0.png" : "img/s1.png")));
+	}
+
+	@Override
+	public final void update() {
+		// Releases the screen's bitmaps. After this, none of them may be drawn again.
+		background.recycle();
+		for (int i = 0; i < 5; i++)
+			board.gemImages[i].recycle();
+		board.arrowImage.recycle();
+	}
+
+	@Override
+	public final void load() {
+		// pause the game
+		board.paused = true;
+		pauseButton.setImage("img/b0.png");
+	}
+
+	@Override
+	public final void unload() {
+		int i;
+
+		canvas.drawBackground(background);
+
+		if (board.animating)
+			canvas.fillScreen(0xff0000 + (FrameTimer.pingPong(10, 125, 3) << 24));
+
+		canvas.setFillColor(0xff);
+
+		if (!board.paused) {
+			// mark runs of three equal gems in a column
+			for (int y = 11; y >= 2; y--)
+				for (int x = 0; x < 8; x++)
+					if (board.isMatchable(x, y) && board.isMatchable(x, y - 1)
+							&& board.gems[y][x].type == board.gems[y - 1][x].type
+							&& board.isMatchable(x, y - 2)
+							&& board.gems[y][x].type == board.gems[y - 2][x].type) {
+						board.gems[y - 2][x].selected = true;
+						board.gems[y - 1][x].selected = true;
+						board.gems[y][x].selected = true;
+					}
+			// mark runs of three equal gems in a row
+			for (int y = 11; y >= 0; y--)
+				for (int x = 0; x < 6; x++)
+					if (board.isMatchable(x, y) && board.isMatchable(x + 1, y)
+							&& board.gems[y][x].type == board.gems[y][x + 1].type
+							&& board.isMatchable(x + 2, y)
+							&& board.gems[y][x].type == board.gems[y][x + 2].type) {
+						board.gems[y][x].selected = true;
+						board.gems[y][x + 1].selected = true;
+						board.gems[y][x + 2].selected = true;
+					}
+
+			if (!board.paused) {
+
+				// start swap animation
+				if (board.selectedGem != null && board.selectedGem.offsetX == 0
+						&& board.touchY != board.targetY) {
+					if (board.touchY > board.targetY) {
+						board.selectedGem.offsetX = -1;
+						// Neighbours in the drag direction move along with the gem, up to the
+						// first empty cell.
+						for (i = board.touchY - 1; i >= 0; i--)
+							if (board.gems[board.targetX][i] != null)
+								board.gems[board.targetX][i].offsetX = -1;
+							else
+								break;
+					} else {
+						board.selectedGem.offsetX = 1;
+						for (i = board.touchY + 1; i < 8; i++)
+							if (board.gems[board.targetX][i] != null)
+								board.gems[board.targetX][i].offsetX = 1;
+							else
+								break;
+						// i past 7 means the push reached the board edge without finding a gap.
+						if (i > 7) {
+							board.reduceTime();
+						}
+					}
+				}
+
+				int combos = 0;
+				// animate and swap
+				for (int y = 12; y >= 0; y--)
+					for (int x = 0; x < 8; x++) {
+
+						if (board.gems[y][x] == null)
+							continue;
+
+						if (board.gems[y][x].offsetY < 0) {
+							// Falling gems close their negative offset by 0.5 per scene tick and
+							// clamp at 0. Horizontal motion is cancelled while falling.
+							board.gems[y][x].offsetY += 0.5f * Scene.sceneCounter;
+							board.gems[y][x].offsetX = 0;
+							if (board.gems[y][x].offsetY > 0)
+								board.gems[y][x].offsetY = 0;
+						}
+
+						// if offsetX is negative
+						if (board.gems[y][x].offsetX < 0) {
+
+							// shift the row over and reposition selectedGem
+							if (board.gems[y][x].offsetX <= -60) {
+								if (x != 0) {
+									for (i = x - 1; i > 0; i--)
+										if (board.gems[y][i] == null)
+											break;
+									// Moves the run of gems up to the first gap one cell over,
+									// resetting their offsets.
+									for (; i < x; i++) {
+										board.gems[y][i] = board.gems[y][i + 1];
+										board.gems[y][i].offsetX = 0;
+									}
+									if (board.gems[y][x] == board.selectedGem) {
+										// Keeps the cursor column on the moved gem. A finished
+										// drag with gameOver set drops the selection.
+										board.touchY--;
+										if (board.gameOver
+												&& board.touchY == board.targetY) {
+											board.selectedGem = null;
+											board.gameOver = false;
+										}
+									}
+								} else {
+									board.reduceTime();
+								}
+								board.gems[y][x] = null;
+								// The cell is now empty, so the remaining steps for it are
+								// skipped.
+								continue;
+							}
+							board.gems[y][x].offsetX -= 0.45f * Scene.sceneCounter;
+
+						}
+						// if offsetX is positive
+						else if (board.gems[y][x].offsetX > 0) {
+							if (board.gems[y][x].offsetX >= 60) {
+								if (x != 7) {
+									for (i = x + 1; i < 7; i++)
+										if (board.gems[y][i] == null)
+											break;
+									for (; i > x; i--) {
+										board.gems[y][i] = board.gems[y][i - 1];
+										board.gems[y][i].offsetX = 0;
+									}
+									if (board.gems[y][x] == board.selectedGem) {
+										board.touchY++;
+										if (board.gameOver
+												&& board.touchY == board.targetY) {
+											board.selectedGem = null;
+											board.gameOver = false;
+										}
+									}
+								}
+								board.gems[y][x] = null;
+								continue;
+							}
+							board.gems[y][x].offsetX += 0.45f * Scene.sceneCounter;
+						}
+
+						if (board.gems[y][x].selected) {
+							// A gem enters state 1 only once, so combos counts only gems matched
+							// this frame.
+							if (board.gems[y][x].state != 1) {
+								board.gems[y][x].state = 1;
+								board.gems[y][x].motion = new FrameTimer(20);
+								combos++;
+							}
+						}
+
+						// If the cell below is empty, the whole column above drops one row. The
+						// -60 offset keeps each gem drawn in place so it then falls smoothly.
+						if (y < 12 && board.gems[y + 1][x] == null) {
+							for (i = y; i >= 0; i--) {
+								if (board.gems[i][x] != null) {
+									board.gems[i][x].offsetY -= 60;
+								}
+								if (board.selectedGem == board.gems[i][x]) {
+									// targetX follows the selected gem's row as the column drops.
+									board.targetX++;
+								}
+								board.gems[i + 1][x] = board.gems[i][x];
+							}
+							// The top cell is left empty after the drop.
+							board.gems[0][x] = null;
+						}
+					}
+				if (combos > 0) {
+					SoundManager.playSound();
+					board.frameIndex++;
+				}
+				while (combos > 0) {
+					// Each pass scores fibonacci(combos + 2) times frameIndex times 213, with
+					// combos counting down to 1. For 3 gems that is terms 5, 4 and 3.
+					ScoreStore.scoreA += RandomUtil.fibonacci(combos + 2) * board.frameIndex * 213;
+					combos--;
+				}
+
+				// rising speed of the board
+				float vspeed = board.shakeAnimation.elapsedFrames() * 2e-05f + 0.003f;
+				board.animating = false;
+				// rise faster while row 7 is empty
+				boolean emptyCol = true;
+				for (i = 0; i < 8; i++) {
+					if (board.gems[7][i] != null)
+						emptyCol = false;
+					// a gem in row 1 means the stack is close to the top
+					if (board.gems[1][i] != null)
+						board.animating = true;
+				}
+				if (emptyCol) {
+					// If row 7 is empty, the stack rises at a fixed 0.1 per tick.
+					vspeed = 0.1f;
+				}
+				board.originY = board.originY - vspeed * Scene.sceneCounter;
+			}
+
+			GameBoard.renderer.fillPaint.setStrokeWidth(4);
+			// draw gems
+			for (int y = 12; y >= 0; y--)
+				for (int x = 0; x < 8; x++) {
+					if (board.gems[y][x] != null) {
+						switch (board.gems[y][x].state) {
+						case 0:
+							GameBoard.renderer.drawBitmapAnchored(
+									board.gemImages[board.gems[y][x].type],
+									board.originX + 60 * x + board.gems[y][x].offsetX,
+									board.originY + 60 * y + board.gems[y][x].offsetY,
+									0);
+							if (board.selectedGem == board.gems[y][x]) {
+								GameBoard.renderer
+										.setFillColor(0xffffff00
+												- (FrameTimer.pingPong(0, 0xff, 2) << 16)
+												- (FrameTimer.pingPong(0, 0xff, 2) << 8) + FrameTimer
+												.pingPong(0, 0xff, 2));
+								GameBoard.renderer.drawRectOutline((int) (board.originX
+										+ 60 * x + board.gems[y][x].offsetX) + 2,
+										(int) (board.originY + 60 * y
+												+ board.gems[y][x].offsetY) + 3);
+							}
+							break;
+						case 1:
+							// Matched gems shrink by 0.1 scale per frame and are removed after 10
+							// frames.
+							float scaleFactor = 1f - board.gems[y][x].motion.elapsedFrames()
+									* 0.1f;
+							if (scaleFactor <= 0.0f) {
+								board.gems[y][x] = null;
+								break;
+							}
+							GameBoard.renderer.drawBitmapScaled(
+									board.gemImages[board.gems[y][x].type], board.originX
+											+ 60 * x + board.gems[y][x].offsetX + 30,
+									board.originY + 60 * y + board.gems[y][x].offsetY
+											+ 30, scaleFactor, scaleFactor, 3);
+						}
+					}
+				}
+
+			// draw cursor
+			if (ScoreStore.scoreC < 3) {
+				if (board.selectedGem != null) {
+					GameBoard.renderer.drawBitmapAnchored(board.arrowImage, board.originX
+							+ 60 * board.touchY + board.selectedGem.offsetX + 30 + 40
+							+ FrameTimer.cycleIndex(),
+							board.originY + 60 * board.targetX
+									+ board.selectedGem.offsetY + 30, 3);
+					GameBoard.renderer.drawBitmapInverted(board.arrowImage, board.originX
+							+ 60 * board.touchY + board.selectedGem.offsetX + 30 - 40
+							- FrameTimer.cycleIndex(),
+							board.originY + 60 * board.targetX
+									+ board.selectedGem.offsetY + 30);
+				}
+			}
+
+			// a gem in the top row while the board has to rise ends the game
+			boolean topReached = false;
+			// Once the origin passes above 0, one row has risen. Rows shift up, a new row 12 is
+			// created, and the origin drops back by 60.
+			if (board.originY < 0.0f) {
+				for (int x = 0; x < 8; x++) {
+					if (board.gems[0][x] != null)
+						topReached = true;
+				}
+				if (!topReached) {
+					board.targetX--;
+					// shift everything up
+					for (i = 0; i < 12; i++)
+						board.gems[i] = board.gems[i + 1];
+					board.gems[12] = new Gem[8];
+					for (i = 0; i < 8; i++) {
+						// comboCounts[0] bans the type of two equal gems above the new cell. Slots
+						// 1 and 2 hold the last two types placed in the new row.
+						board.comboCounts[0] = -1;
+						if (i == 0)
+							board.comboCounts[1] = board.comboCounts[2] = -1;
+						if (GameBoard.isSettled(board.gems[11][i])
+								&& GameBoard.isSettled(board.gems[10][i])) {
+							if (board.gems[10][i].type == board.gems[11][i].type)
+								board.comboCounts[0] = board.gems[10][i].type;
+						}
+						int j = RandomUtil.randomBelowFive();
+						// Steps to the next type mod 5 until the type matches neither banned case.
+						// At most two of the five types are banned, so the loop ends.
+						while (board.comboCounts[0] == j
+								|| (board.comboCounts[1] == board.comboCounts[2] && board.comboCounts[1] == j))
+							j = (++j) % 5;
+						board.gems[12][i] = new Gem(j);
+						board.comboCounts[1] = board.comboCounts[2];
+						board.comboCounts[2] = j;
+					}
+					board.originY += 60;
+				}
+			}
+
+			// background music
+			if (board.animating)
+				SoundManager.playMusic(1);
+			else
+				SoundManager.playMusic(0);
+
+			// game over bail out
+			if (topReached) {
+				if (MainActivity.sessionManager.sessionReady) {
+					if (ScoreStore.readScoreA() > ScoreStore.scoreD // high score?
+							&& ScoreStore.readScoreA() > ScoreStore.readScoreE()) {
+						// The high score is stored as the score times 324 before being posted.
+						ScoreStore.scoreE = ScoreStore.readScoreA() * 324;
+						ScoreStore.saveScores();
+						MainActivity.sessionManager.postScore();
+					}
+				} else {
+					if (ScoreStore.readScoreA() > ScoreStore.readScoreB()) {
+						ScoreStore.scoreB = ScoreStore.readScoreA() * 211;
+						RecordStore rs = new RecordStore();
+						try {
+							// Write order must match the read order in TitleScreen: sound flag,
+							// scoreB, scoreE.
+							rs.open("savedata", true);
+							rs.writeBoolean(SoundManager.soundEnabled);
+							rs.writeInt(ScoreStore.scoreB);
+							rs.writeInt(ScoreStore.scoreE);
+							rs.close();
+						} catch (Exception e) {
+							rs.close();
+						}
+					}
+				}
+				// Leaves the game screen after the score is handled.
+				MainViewT.setState(0);
+			}
+		} else {
+			// paused
+			canvas.setTextColor(-1);
+			canvas.setTextSize(50.0f);
+			canvas.drawEmbossedString("PAUSE", 240, 400, 3);
+		}
+
+		// score display
+		canvas.setTextColor(-1);
+		canvas.setTextSize(24.0f);
+		if (MainActivity.sessionManager.sessionReady) {
+			if (MainActivity.sessionManager.scorePending) {
+				if (ScoreStore.scoreD > ScoreStore.readScoreA()) {
+					canvas.drawEmbossedString("HISCORE:" + ScoreStore.scoreD, 10, 10,
+							0);
+				} else {
+					canvas.drawEmbossedString("HISCORE:" + ScoreStore.readScoreA(), 10, 10,
+							0);
+				}
+			} else {
+				canvas.drawEmbossedString("HISCORE: wait...", 10, 10, 0);
+			}
+		} else {
+			if (ScoreStore.readScoreB() > ScoreStore.readScoreA()) {
+				canvas.drawEmbossedString("HISCORE:" + ScoreStore.readScoreB(), 10, 10,
+						0);
+			} else {
+				canvas.drawEmbossedString("HISCORE:" + ScoreStore.readScoreA(), 10, 10,
+						0);
+			}
+		}
+		canvas.setTextSize(34.0f);
+		canvas.drawEmbossedString("SCORE:" + ScoreStore.readScoreA(), 10, 40,
+				0);
+
+		// footer banner
+		canvas.setFillColor(0xffff9119);
+		canvas.fillRect(0, 740, 480, 60);
+	}
+
+	@Override
+	public final void handleTouch(int action, int x, int y) {
+		switch (action) {
+		case 0:
+			if (board.selectedGem != null) {
+				// Converts screen pixels to board cells of 60 pixels each.
+				int xOffset = (int) (x - board.originX) / 60;
+				int yOffset = (int) (y - board.originY) / 60;
+				// A touch on another row with a gem there reselects. Otherwise gameOver is set so
+				// the next drag still moves the current gem.
+				if (board.targetX != yOffset && board.gemAt(xOffset, yOffset) != null) {
+					board.gameOver = false;
+					board.touchY = (int) (x - board.originX) / 60;
+					board.targetX = (int) (y - board.originY) / 60;
+					board.selectedGem = board.gemAt(board.touchY, board.targetX);
+					board.targetY = board.touchY;
+					board.touchX = x;
+				} else
+					board.gameOver = true;
+			} else {
+				board.gameOver = false;
+				board.touchY = (int) (x - board.originX) / 60;
+				board.targetX = (int) (y - board.originY) / 60;
+				board.selectedGem = board.gemAt(board.touchY, board.targetX);
+				board.targetY = board.touchY;
+				board.touchX = x;
+			}
+			break;
+		case 2:
+			if (board.selectedGem != null)
+				board.frameIndex = 0;
+			// Touches within 20 pixels of either edge aim outside every column, so the gem keeps
+			// pushing to the edge.
+			if (x < 20)
+				board.targetY = -1;
+			else if (x > 460)
+				board.targetY = 60;
+			else
+				board.targetY = (int) (x - board.originX) / 60;
+			if (board.touchY != board.targetY) {
+				// Counts drags, which limits how long the cursor hint is shown.
+				ScoreStore.scoreC++;
+			}
+			break;
+		case 3:
+			if (board.gameOver) {
+				if (board.selectedGem != null)
+					board.frameIndex = 0;
+				if (x < 20)
+					board.targetY = -1;
+				else if (x > 460)
+					board.targetY = 60;
+				else
+					board.targetY = (int) (x - board.originX) / 60;
+				if (board.touchY != board.targetY) {
+					ScoreStore.scoreC++;
+				}
+			}
+			break;
+		case 1:
+			// Releasing the touch drops the selection.
+			board.selectedGem = null;
+			break;
+		}
+	}
+}

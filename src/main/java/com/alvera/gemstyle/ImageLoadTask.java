@@ -1,0 +1,40 @@
+package com.alvera.gemstyle;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+/**
+ * Downloads one bitmap and then starts the next queued request.
+ */
+final class ImageLoadTask extends AsyncTask {
+
+	final ImageCache cache;
+	String key;
+	
+	private ImageLoadTask(ImageCache parent) {
+		this.cache = parent;
+	}
+	
+	@Override
+	protected final Object doInBackground(Object... args) {
+		// The arguments are the cache key followed by the URL.
+		this.key = (String) args[0];
+		return Utility.downloadBitmap((String)args[1]);
+	}
+	
+	@Override
+	protected final void onPostExecute(Object result) {
+		Bitmap image = (Bitmap) result;
+		// The count drops even when the download fails.
+		this.cache.pendingCount -= 1;
+		// A failed download returns before popping the queue, so any remaining requests stay
+		// unstarted.
+		if(image == null) return;
+		this.cache.bitmaps.put(key, image);
+		ImageCache parent = this.cache;
+		if(!parent.queue.isEmpty()) {
+			ImageRequest request = (ImageRequest) parent.queue.pop();
+			new ImageLoadTask(parent).execute(request.key, request.url);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.alvera.gemstyle;
+
+/**
+ * A pending download recorded as a cache key and a source URL.
+ */
+final class ImageRequest {
+    
+    final ImageCache owner;
+    String key, url;
+
+    public ImageRequest(ImageCache parent, String k, String u) {
+        this.owner = parent;
+        this.key = k;
+        this.url = u;
+    }
+}

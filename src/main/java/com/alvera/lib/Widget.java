@@ -1,0 +1,52 @@
+package com.alvera.lib;
+
+/**
+ * The lowest level graphical element.
+ */
+public abstract class Widget extends HitRect {
+    // The current scene
+    public static Scene game;
+
+    /**
+     * WidgetGroup also stores the last touch action here.
+     */
+    public int depth;
+
+    public boolean
+            pressed = false,
+            hovered = false,
+            disabled = false,
+            hidden = false;
+
+    public void setPosition(int x, int y) {
+        left = x;
+        top = y;
+    }
+
+    // Handle complete touch interaction, where necessary
+    public boolean handleTouch(int taction, int tx, int ty) {
+        // By default widgets do not capture touches.
+        return false;
+    }
+
+    // Main callback, draw using the supplied graphics object
+    public void draw(ScreenCanvas renderer) {
+    }
+
+    // Main callback, convert touch events into drawing / callbacks
+    public abstract void onAction(int arg);
+
+    // Deallocate expensive resources
+    public void release() {
+    }
+
+    // Provide the widget with sanely reset position and size
+    @Override
+    public void resetBounds() {
+        // Default bounds of 400 by 80 at the origin.
+        left = 0;
+        top = 0;
+        width = 400;
+        height = 80;
+    }
+}
