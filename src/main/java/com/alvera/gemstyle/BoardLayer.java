@@ -8,6 +8,7 @@ final class BoardLayer extends WidgetGroup {
 	BoardLayer(TitleScreen screen, int height) {
 		super(height);
 		owner = screen;
+		buildChildren();
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public final class GameScreen extends Scene {
 	public final void unload() {
 		int i;
 
-		canvas.drawBackground(background);
+		canvas.drawImage(background);
 
 		if (board.animating)
 			canvas.fillScreen(0xff0000 + (FrameTimer.pingPong(10, 125, 3) << 24));
@@ -54,9 +54,9 @@ public final class GameScreen extends Scene {
 			// mark runs of three equal gems in a column
 			for (int y = 11; y >= 2; y--)
 				for (int x = 0; x < 8; x++)
-					if (board.isMatchable(x, y) && board.isMatchable(x, y - 1)
+					if (board.isSupported(x, y) && board.isSupported(x, y - 1)
 							&& board.gems[y][x].type == board.gems[y - 1][x].type
-							&& board.isMatchable(x, y - 2)
+							&& board.isSupported(x, y - 2)
 							&& board.gems[y][x].type == board.gems[y - 2][x].type) {
 						board.gems[y - 2][x].selected = true;
 						board.gems[y - 1][x].selected = true;
@@ -65,9 +65,9 @@ public final class GameScreen extends Scene {
 			// mark runs of three equal gems in a row
 			for (int y = 11; y >= 0; y--)
 				for (int x = 0; x < 6; x++)
-					if (board.isMatchable(x, y) && board.isMatchable(x + 1, y)
+					if (board.isSupported(x, y) && board.isSupported(x + 1, y)
 							&& board.gems[y][x].type == board.gems[y][x + 1].type
-							&& board.isMatchable(x + 2, y)
+							&& board.isSupported(x + 2, y)
 							&& board.gems[y][x].type == board.gems[y][x + 2].type) {
 						board.gems[y][x].selected = true;
 						board.gems[y][x + 1].selected = true;
@@ -77,22 +77,22 @@ public final class GameScreen extends Scene {
 			if (!board.paused) {
 
 				// start swap animation
-				if (board.selectedGem != null && board.selectedGem.offsetX == 0
+				if (board.selectedGem != null && board.selectedGem.posX == 0
 						&& board.touchY != board.targetY) {
 					if (board.touchY > board.targetY) {
-						board.selectedGem.offsetX = -1;
+						board.selectedGem.posX = -1;
 						// Neighbours in the drag direction move along with the gem, up to the
 						// first empty cell.
 						for (i = board.touchY - 1; i >= 0; i--)
 							if (board.gems[board.targetX][i] != null)
-								board.gems[board.targetX][i].offsetX = -1;
+								board.gems[board.targetX][i].posX = -1;
 							else
 								break;
 					} else {
-						board.selectedGem.offsetX = 1;
+						board.selectedGem.posX = 1;
 						for (i = board.touchY + 1; i < 8; i++)
 							if (board.gems[board.targetX][i] != null)
-								board.gems[board.targetX][i].offsetX = 1;
+								board.gems[board.targetX][i].posX = 1;
 							else
 								break;
 						// i past 7 means the push reached the board edge without finding a gap.
@@ -110,20 +110,20 @@ public final class GameScreen extends Scene {
 						if (board.gems[y][x] == null)
 							continue;
 
-						if (board.gems[y][x].offsetY < 0) {
+						if (board.gems[y][x].posY < 0) {
 							// Falling gems close their negative offset by 0.5 per scene tick and
 							// clamp at 0. Horizontal motion is cancelled while falling.
-							board.gems[y][x].offsetY += 0.5f * Scene.sceneCounter;
-							board.gems[y][x].offsetX = 0;
-							if (board.gems[y][x].offsetY > 0)
-								board.gems[y][x].offsetY = 0;
+							board.gems[y][x].posY += 0.5f * Scene.sceneCounter;
+							board.gems[y][x].posX = 0;
+							if (board.gems[y][x].posY > 0)
+								board.gems[y][x].posY = 0;
 						}
 
-						// if offsetX is negative
-						if (board.gems[y][x].offsetX < 0) {
+						// if posX is negative
+						if (board.gems[y][x].posX < 0) {
 
 							// shift the row over and reposition selectedGem
-							if (board.gems[y][x].offsetX <= -60) {
+							if (board.gems[y][x].posX <= -60) {
 								if (x != 0) {
 									for (i = x - 1; i > 0; i--)
 										if (board.gems[y][i] == null)
@@ -132,7 +132,7 @@ public final class GameScreen extends Scene {
 									// resetting their offsets.
 									for (; i < x; i++) {
 										board.gems[y][i] = board.gems[y][i + 1];
-										board.gems[y][i].offsetX = 0;
+										board.gems[y][i].posX = 0;
 									}
 									if (board.gems[y][x] == board.selectedGem) {
 										// Keeps the cursor column on the moved gem. A finished
@@ -152,19 +152,19 @@ public final class GameScreen extends Scene {
 								// skipped.
 								continue;
 							}
-							board.gems[y][x].offsetX -= 0.45f * Scene.sceneCounter;
+							board.gems[y][x].posX -= 0.45f * Scene.sceneCounter;
 
 						}
-						// if offsetX is positive
-						else if (board.gems[y][x].offsetX > 0) {
-							if (board.gems[y][x].offsetX >= 60) {
+						// if posX is positive
+						else if (board.gems[y][x].posX > 0) {
+							if (board.gems[y][x].posX >= 60) {
 								if (x != 7) {
 									for (i = x + 1; i < 7; i++)
 										if (board.gems[y][i] == null)
 											break;
 									for (; i > x; i--) {
 										board.gems[y][i] = board.gems[y][i - 1];
-										board.gems[y][i].offsetX = 0;
+										board.gems[y][i].posX = 0;
 									}
 									if (board.gems[y][x] == board.selectedGem) {
 										board.touchY++;
@@ -178,7 +178,7 @@ public final class GameScreen extends Scene {
 								board.gems[y][x] = null;
 								continue;
 							}
-							board.gems[y][x].offsetX += 0.45f * Scene.sceneCounter;
+							board.gems[y][x].posX += 0.45f * Scene.sceneCounter;
 						}
 
 						if (board.gems[y][x].selected) {
@@ -196,7 +196,7 @@ public final class GameScreen extends Scene {
 						if (y < 12 && board.gems[y + 1][x] == null) {
 							for (i = y; i >= 0; i--) {
 								if (board.gems[i][x] != null) {
-									board.gems[i][x].offsetY -= 60;
+									board.gems[i][x].posY -= 60;
 								}
 								if (board.selectedGem == board.gems[i][x]) {
 									// targetX follows the selected gem's row as the column drops.
@@ -215,7 +215,7 @@ public final class GameScreen extends Scene {
 				while (combos > 0) {
 					// Each pass scores fibonacci(combos + 2) times frameIndex times 213, with
 					// combos counting down to 1. For 3 gems that is terms 5, 4 and 3.
-					ScoreStore.scoreA += RandomUtil.fibonacci(combos + 2) * board.frameIndex * 213;
+					ScoreStore.currentScore += RandomUtil.fibonacci(combos + 2) * board.frameIndex * 213;
 					combos--;
 				}
 
@@ -235,7 +235,7 @@ public final class GameScreen extends Scene {
 					// If row 7 is empty, the stack rises at a fixed 0.1 per tick.
 					vspeed = 0.1f;
 				}
-				board.originY = board.originY - vspeed * Scene.sceneCounter;
+				board.speedY = board.speedY - vspeed * Scene.sceneCounter;
 			}
 
 			GameBoard.renderer.fillPaint.setStrokeWidth(4);
@@ -247,8 +247,8 @@ public final class GameScreen extends Scene {
 						case 0:
 							GameBoard.renderer.drawBitmapAnchored(
 									board.gemImages[board.gems[y][x].type],
-									board.originX + 60 * x + board.gems[y][x].offsetX,
-									board.originY + 60 * y + board.gems[y][x].offsetY,
+									board.speedX + 60 * x + board.gems[y][x].posX,
+									board.speedY + 60 * y + board.gems[y][x].posY,
 									0);
 							if (board.selectedGem == board.gems[y][x]) {
 								GameBoard.renderer
@@ -256,10 +256,10 @@ public final class GameScreen extends Scene {
 												- (FrameTimer.pingPong(0, 0xff, 2) << 16)
 												- (FrameTimer.pingPong(0, 0xff, 2) << 8) + FrameTimer
 												.pingPong(0, 0xff, 2));
-								GameBoard.renderer.drawRectOutline((int) (board.originX
-										+ 60 * x + board.gems[y][x].offsetX) + 2,
-										(int) (board.originY + 60 * y
-												+ board.gems[y][x].offsetY) + 3);
+								GameBoard.renderer.drawRectOutline((int) (board.speedX
+										+ 60 * x + board.gems[y][x].posX) + 2,
+										(int) (board.speedY + 60 * y
+												+ board.gems[y][x].posY) + 3);
 							}
 							break;
 						case 1:
@@ -272,27 +272,27 @@ public final class GameScreen extends Scene {
 								break;
 							}
 							GameBoard.renderer.drawBitmapScaled(
-									board.gemImages[board.gems[y][x].type], board.originX
-											+ 60 * x + board.gems[y][x].offsetX + 30,
-									board.originY + 60 * y + board.gems[y][x].offsetY
+									board.gemImages[board.gems[y][x].type], board.speedX
+											+ 60 * x + board.gems[y][x].posX + 30,
+									board.speedY + 60 * y + board.gems[y][x].posY
 											+ 30, scaleFactor, scaleFactor, 3);
 						}
 					}
 				}
 
 			// draw cursor
-			if (ScoreStore.scoreC < 3) {
+			if (ScoreStore.extraScore < 3) {
 				if (board.selectedGem != null) {
-					GameBoard.renderer.drawBitmapAnchored(board.arrowImage, board.originX
-							+ 60 * board.touchY + board.selectedGem.offsetX + 30 + 40
+					GameBoard.renderer.drawBitmapAnchored(board.arrowImage, board.speedX
+							+ 60 * board.touchY + board.selectedGem.posX + 30 + 40
 							+ FrameTimer.cycleIndex(),
-							board.originY + 60 * board.targetX
-									+ board.selectedGem.offsetY + 30, 3);
-					GameBoard.renderer.drawBitmapInverted(board.arrowImage, board.originX
-							+ 60 * board.touchY + board.selectedGem.offsetX + 30 - 40
+							board.speedY + 60 * board.targetX
+									+ board.selectedGem.posY + 30, 3);
+					GameBoard.renderer.drawBitmapInverted(board.arrowImage, board.speedX
+							+ 60 * board.touchY + board.selectedGem.posX + 30 - 40
 							- FrameTimer.cycleIndex(),
-							board.originY + 60 * board.targetX
-									+ board.selectedGem.offsetY + 30);
+							board.speedY + 60 * board.targetX
+									+ board.selectedGem.posY + 30);
 				}
 			}
 
@@ -300,7 +300,7 @@ public final class GameScreen extends Scene {
 			boolean topReached = false;
 			// Once the origin passes above 0, one row has risen. Rows shift up, a new row 12 is
 			// created, and the origin drops back by 60.
-			if (board.originY < 0.0f) {
+			if (board.speedY < 0.0f) {
 				for (int x = 0; x < 8; x++) {
 					if (board.gems[0][x] != null)
 						topReached = true;
@@ -332,7 +332,7 @@ public final class GameScreen extends Scene {
 						board.comboCounts[1] = board.comboCounts[2];
 						board.comboCounts[2] = j;
 					}
-					board.originY += 60;
+					board.speedY += 60;
 				}
 			}
 
@@ -345,24 +345,24 @@ public final class GameScreen extends Scene {
 			// game over bail out
 			if (topReached) {
 				if (MainActivity.sessionManager.sessionReady) {
-					if (ScoreStore.readScoreA() > ScoreStore.scoreD // high score?
-							&& ScoreStore.readScoreA() > ScoreStore.readScoreE()) {
+					if (ScoreStore.readCurrentScore() > ScoreStore.facebookScore // high score?
+							&& ScoreStore.readCurrentScore() > ScoreStore.readPendingScore()) {
 						// The high score is stored as the score times 324 before being posted.
-						ScoreStore.scoreE = ScoreStore.readScoreA() * 324;
+						ScoreStore.pendingScore = ScoreStore.readCurrentScore() * 324;
 						ScoreStore.saveScores();
 						MainActivity.sessionManager.postScore();
 					}
 				} else {
-					if (ScoreStore.readScoreA() > ScoreStore.readScoreB()) {
-						ScoreStore.scoreB = ScoreStore.readScoreA() * 211;
+					if (ScoreStore.readCurrentScore() > ScoreStore.readSavedScore()) {
+						ScoreStore.savedScore = ScoreStore.readCurrentScore() * 211;
 						RecordStore rs = new RecordStore();
 						try {
 							// Write order must match the read order in TitleScreen: sound flag,
-							// scoreB, scoreE.
+							// savedScore, pendingScore.
 							rs.open("savedata", true);
 							rs.writeBoolean(SoundManager.soundEnabled);
-							rs.writeInt(ScoreStore.scoreB);
-							rs.writeInt(ScoreStore.scoreE);
+							rs.writeInt(ScoreStore.savedScore);
+							rs.writeInt(ScoreStore.pendingScore);
 							rs.close();
 						} catch (Exception e) {
 							rs.close();
@@ -384,27 +384,27 @@ public final class GameScreen extends Scene {
 		canvas.setTextSize(24.0f);
 		if (MainActivity.sessionManager.sessionReady) {
 			if (MainActivity.sessionManager.scorePending) {
-				if (ScoreStore.scoreD > ScoreStore.readScoreA()) {
-					canvas.drawEmbossedString("HISCORE:" + ScoreStore.scoreD, 10, 10,
+				if (ScoreStore.facebookScore > ScoreStore.readCurrentScore()) {
+					canvas.drawEmbossedString("HISCORE:" + ScoreStore.facebookScore, 10, 10,
 							0);
 				} else {
-					canvas.drawEmbossedString("HISCORE:" + ScoreStore.readScoreA(), 10, 10,
+					canvas.drawEmbossedString("HISCORE:" + ScoreStore.readCurrentScore(), 10, 10,
 							0);
 				}
 			} else {
 				canvas.drawEmbossedString("HISCORE: wait...", 10, 10, 0);
 			}
 		} else {
-			if (ScoreStore.readScoreB() > ScoreStore.readScoreA()) {
-				canvas.drawEmbossedString("HISCORE:" + ScoreStore.readScoreB(), 10, 10,
+			if (ScoreStore.readSavedScore() > ScoreStore.readCurrentScore()) {
+				canvas.drawEmbossedString("HISCORE:" + ScoreStore.readSavedScore(), 10, 10,
 						0);
 			} else {
-				canvas.drawEmbossedString("HISCORE:" + ScoreStore.readScoreA(), 10, 10,
+				canvas.drawEmbossedString("HISCORE:" + ScoreStore.readCurrentScore(), 10, 10,
 						0);
 			}
 		}
 		canvas.setTextSize(34.0f);
-		canvas.drawEmbossedString("SCORE:" + ScoreStore.readScoreA(), 10, 40,
+		canvas.drawEmbossedString("SCORE:" + ScoreStore.readCurrentScore(), 10, 40,
 				0);
 
 		// footer banner
@@ -418,14 +418,14 @@ public final class GameScreen extends Scene {
 		case 0:
 			if (board.selectedGem != null) {
 				// Converts screen pixels to board cells of 60 pixels each.
-				int xOffset = (int) (x - board.originX) / 60;
-				int yOffset = (int) (y - board.originY) / 60;
+				int xOffset = (int) (x - board.speedX) / 60;
+				int yOffset = (int) (y - board.speedY) / 60;
 				// A touch on another row with a gem there reselects. Otherwise gameOver is set so
 				// the next drag still moves the current gem.
 				if (board.targetX != yOffset && board.gemAt(xOffset, yOffset) != null) {
 					board.gameOver = false;
-					board.touchY = (int) (x - board.originX) / 60;
-					board.targetX = (int) (y - board.originY) / 60;
+					board.touchY = (int) (x - board.speedX) / 60;
+					board.targetX = (int) (y - board.speedY) / 60;
 					board.selectedGem = board.gemAt(board.touchY, board.targetX);
 					board.targetY = board.touchY;
 					board.touchX = x;
@@ -433,8 +433,8 @@ public final class GameScreen extends Scene {
 					board.gameOver = true;
 			} else {
 				board.gameOver = false;
-				board.touchY = (int) (x - board.originX) / 60;
-				board.targetX = (int) (y - board.originY) / 60;
+				board.touchY = (int) (x - board.speedX) / 60;
+				board.targetX = (int) (y - board.speedY) / 60;
 				board.selectedGem = board.gemAt(board.touchY, board.targetX);
 				board.targetY = board.touchY;
 				board.touchX = x;
@@ -450,10 +450,10 @@ public final class GameScreen extends Scene {
 			else if (x > 460)
 				board.targetY = 60;
 			else
-				board.targetY = (int) (x - board.originX) / 60;
+				board.targetY = (int) (x - board.speedX) / 60;
 			if (board.touchY != board.targetY) {
 				// Counts drags, which limits how long the cursor hint is shown.
-				ScoreStore.scoreC++;
+				ScoreStore.extraScore++;
 			}
 			break;
 		case 3:
@@ -465,9 +465,9 @@ public final class GameScreen extends Scene {
 				else if (x > 460)
 					board.targetY = 60;
 				else
-					board.targetY = (int) (x - board.originX) / 60;
+					board.targetY = (int) (x - board.speedX) / 60;
 				if (board.touchY != board.targetY) {
-					ScoreStore.scoreC++;
+					ScoreStore.extraScore++;
 				}
 			}
 			break;

@@ -12,4 +12,10 @@ public final class ImageCache {
     Hashtable bitmaps = new Hashtable();
     Hashtable bitmapsByUrl = new Hashtable();
     Stack queue = new Stack();
+
+    final void request(String key, String url) {
+        // One download at a time: the first starts now, the rest wait for ImageLoadTask to pop them.
+        if (pendingCount++ == 0) new ImageLoadTask(this).execute(key, url);
+        else queue.push(new ImageRequest(this, key, url));
+    }
 }

@@ -11,7 +11,7 @@ final class ImageLoadTask extends AsyncTask {
 	final ImageCache cache;
 	String key;
 	
-	private ImageLoadTask(ImageCache parent) {
+	ImageLoadTask(ImageCache parent) {
 		this.cache = parent;
 	}
 	

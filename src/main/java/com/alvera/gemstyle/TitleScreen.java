@@ -25,20 +25,20 @@ public final class TitleScreen extends Scene {
 		state = MainActivity.sessionManager;
 		RecordStore rs = new RecordStore();
 		try {
-			// The read order must match the save order: sound flag, scoreB, scoreE. Missing save
-			// data resets scoreB to 0.
+			// The read order must match the save order: sound flag, savedScore, pendingScore. Missing save
+			// data resets savedScore to 0.
 			if (rs.open("savedata", false)) {
 				SoundManager.soundEnabled = rs.readBoolean();
-				ScoreStore.scoreB = rs.readInt();
-				ScoreStore.scoreE = rs.readInt();
+				ScoreStore.savedScore = rs.readInt();
+				ScoreStore.pendingScore = rs.readInt();
 			} else
-				ScoreStore.scoreB = 0;
+				ScoreStore.savedScore = 0;
 		} catch (Exception e) {
 		}
 		rs.close();
 		// Each visit to the title screen resets the current score and the drag count.
-		ScoreStore.scoreA = 0;
-		ScoreStore.scoreC = 0;
+		ScoreStore.currentScore = 0;
+		ScoreStore.extraScore = 0;
 
 		SoundManager.stopAll();
 		if (Utility.imageCache == null)
@@ -67,7 +67,7 @@ public final class TitleScreen extends Scene {
 
 	private void createBoard() {
 		for (int i = 0; i < state.scores.length; i++)
-			state.scores[i].prepare();
+			state.scores[i].resetBounds();
 		// Each score row is 80 pixels tall, so the panel height is the row count times 80.
 		int height = state.scores.length * 80;
 		grid = new BoardLayer(this, height);
@@ -96,7 +96,7 @@ public final class TitleScreen extends Scene {
 			if (!state.scorePending)
 				canvas.drawEmbossedString("HISCORE: wait...", 10, 10, 0);
 			else
-				canvas.drawEmbossedString("HISCORE:" + ScoreStore.scoreD, 10, 10,
+				canvas.drawEmbossedString("HISCORE:" + ScoreStore.facebookScore, 10, 10,
 						0);
 
 			canvas.setFillColor(0x44000000);
@@ -120,7 +120,7 @@ public final class TitleScreen extends Scene {
 
 			canvas.setTextColor(-1);
 			canvas.setTextSize(24.0f);
-			canvas.drawEmbossedString("Offline HISCORE:" + ScoreStore.readScoreB(), 10, 10,
+			canvas.drawEmbossedString("Offline HISCORE:" + ScoreStore.readSavedScore(), 10, 10,
 					0);
 		}
 	}

@@ -152,7 +152,7 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
         // without pause would run two loops.
         running = false;
         SoundManager.pauseAll();
-        if (game != null) game.unload();
+        if (game != null) game.load();
     }
 
     public final void resume() {
@@ -315,7 +315,7 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
                         //~ Normal play
                         if (ready) {
                             try {
-                                game.tick();
+                                game.unload();
                                 Scene.drawAll();
 
                             } catch (Exception e) {

@@ -11,7 +11,7 @@ public abstract class WidgetGroup extends Widget {
     boolean autoLayout;
 
     /**
-     * Constructor: resets the state and builds the children.
+     * Constructor: resets the state; the subclass calls buildChildren once its own fields are set.
      */
     public WidgetGroup(int height) {
         left = 0;
@@ -24,8 +24,6 @@ public abstract class WidgetGroup extends Widget {
         focusIndex = -1;
 
         autoLayout = true;
-
-        buildChildren();
     }
 
     // Build the Widget group, abstract by design
