@@ -85,9 +85,11 @@ public final class TitleScreen extends Scene {
 		canvas.drawBitmapAnchored(background, 0, 0, 0);
 
 		if (state.sessionReady) {
-			// Once a session is ready, the face button is released a single time.
+			// Once a session is ready, the face button is released and taken off the screen, so
+			// it no longer takes the touches meant for the leaderboard under it.
 			if (faceButton != null) {
 				faceButton.release();
+				scenes.remove(faceButton);
 				faceButton = null;
 			}
 			canvas.drawBitmapAnchored(titlesImage, 240, 123.0f, 3);

@@ -55,6 +55,7 @@ public class GameHost {
     int toasts;
     Dialog dialog;
     boolean dialogShowing;
+    Intent started; // the last intent started
 
     @Test
     public void run() throws Exception {
@@ -84,11 +85,17 @@ public class GameHost {
         return this;
     }
 
-    /** Stops the frame loop, as the activity's pause does, and waits for its thread to end. */
+    /**
+     * Stops the frame loop, as the activity's pause does, and waits for its threads to end: the
+     * activity starts one on resume and another when its window gains focus.
+     */
     void close() throws InterruptedException {
         controller.pause();
-        Thread loop = activity.mainView.loopThread;
-        if (loop != null) loop.join(2000);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(MainViewT.class.getName())) thread.join(2000);
+            }
+        }
         SoundManager.stopAll();
     }
 
@@ -187,6 +194,7 @@ public class GameHost {
         }
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            started = intent;
             text.append("  intent: ").append(intent.getAction()).append(' ').append(intent.getComponent())
                     .append(' ').append(intent.getData());
             Bundle extras = intent.getExtras();

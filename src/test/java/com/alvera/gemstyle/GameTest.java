@@ -1,0 +1,159 @@
+package com.alvera.gemstyle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.alvera.lib.RecordStore;
+import com.alvera.lib.Scene;
+import com.alvera.lib.SoundManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class GameTest extends HostTestBase {
+
+    @Test
+    public void launchShowsSplashThenTitleWithItsButtons() throws Exception {
+        SplashScreen splash = (SplashScreen) host.activity.mainView.game;
+        waitFor(TitleScreen.class);
+        assertTrue(splash.timer.elapsedFrames() >= 1); // 2 s at least
+        synchronized (frameLock()) {
+            assertEquals(0xff1c2a4a, host.screen.getPixel(20, 780)); // background
+            assertEquals(0xffd4af37, host.screen.getPixel(240, 160)); // title art
+            assertEquals(0xfff0a020, host.screen.getPixel(110, 595)); // START
+            assertEquals(0xff3b5998, host.screen.getPixel(110, 435)); // FACEBOOK
+        }
+    }
+
+    @Test
+    public void startOpensTheGameAndRowsRiseFromTheBottom() throws Exception {
+        GameBoard board = startGame();
+        for (Gem gem : board.gems[12]) assertNotNull(gem);
+        assertTrue(board.gems[7][0] != null || board.speedY < 60);
+        assertTrue(Scene.scenes.get(0) instanceof PauseButton);
+        assertTrue(Scene.scenes.get(1) instanceof SoundButton);
+    }
+
+    @Test
+    public void tappedGemIsPushedIntoAMatchThatScoresAndGemsAboveFall() throws Exception {
+        GameBoard board = startGame();
+        synchronized (frameLock()) {
+            lay(board, new int[] {3, 4, 1, -1, 2, 0, 1, 0}, new int[] {2, 0, 0, -1, 0, 3, 4, 1});
+        }
+        tapCell(board, 8, 4);
+        assertSame(board.gems[8][4], board.selectedGem);
+        tapCell(board, 8, 3); // another cell of its row
+        run("wait 1500");
+        synchronized (frameLock()) {
+            // fibonacci 5 + 4 + 3 for a chain of one
+            assertEquals(10, ScoreStore.readCurrentScore());
+            assertEquals(4, board.gems[8][1].type);
+            assertEquals(1, board.gems[8][2].type);
+            assertEquals(2, board.gems[8][4].type);
+            assertNull(board.gems[7][1]);
+            assertNull(board.gems[8][3]);
+        }
+    }
+
+    @Test
+    public void draggingAGemOffTheEdgeMakesTheBoardJumpUp() throws Exception {
+        GameBoard board = startGame();
+        Gem pushed, pusher;
+        float before;
+        synchronized (frameLock()) {
+            lay(board);
+            pushed = board.gems[11][0];
+            pusher = board.gems[11][1];
+            before = board.speedY;
+        }
+        int y = (int) (board.speedY + 60 * 11 + 30);
+        run("drag 90 " + y + " 30 " + y, "wait 500");
+        synchronized (frameLock()) {
+            assertTrue(before - board.speedY >= 30);
+            assertSame(pusher, board.gems[11][0]);
+            for (Gem[] row : board.gems) for (Gem gem : row) assertTrue(gem != pushed);
+            assertEquals(0, ScoreStore.readCurrentScore());
+        }
+    }
+
+    @Test
+    public void gameOverSavesABetterOfflineScoreThatTheTitleShowsAfterARestart() throws Exception {
+        endGameWith(50);
+        assertEquals(50, ScoreStore.readSavedScore());
+        host.close();
+        boot();
+        waitFor(TitleScreen.class);
+        assertEquals(50, ScoreStore.readSavedScore());
+        endGameWith(20); // not better: the record keeps 50
+        RecordStore record = savedata();
+        record.readBoolean();
+        assertEquals(50 * 211, record.readInt());
+        record.close();
+    }
+
+    @Test
+    public void pauseButtonStopsTheBoardAndSoundButtonIsSaved() throws Exception {
+        GameBoard board = startGame();
+        synchronized (frameLock()) {
+            lay(board);
+        }
+        run("tap 442 32", "wait 200");
+        assertTrue(board.paused);
+        float stopped = board.speedY;
+        run("wait 500");
+        assertEquals(stopped, board.speedY, 0f);
+        run("tap 442 32", "wait 500");
+        assertFalse(board.paused);
+        assertTrue(board.speedY < stopped);
+
+        run("tap 372 32", "wait 200");
+        assertFalse(SoundManager.soundEnabled);
+        assertEquals(-1, SoundManager.currentTrack);
+        RecordStore record = savedata();
+        assertFalse(record.readBoolean());
+        record.close();
+        run("tap 372 32", "wait 200");
+        assertEquals(0, SoundManager.currentTrack);
+        record = savedata();
+        assertTrue(record.readBoolean());
+        record.close();
+    }
+
+    @Test
+    public void backKeyAsksToExitAndNoLetsPlayGoOn() throws Exception {
+        GameBoard board = startGame();
+        synchronized (frameLock()) {
+            lay(board);
+        }
+        run("key back");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Exit", shadowOf(dialog).getTitle());
+        run("dialog no");
+        assertFalse(dialog.isShowing());
+        float now = board.speedY;
+        run("wait 300");
+        assertTrue(board.speedY < now);
+    }
+
+    @Test
+    public void activityPauseStopsTheLoopAndLeavesTheGamePaused() throws Exception {
+        GameBoard board = startGame();
+        run("pause", "wait 200");
+        assertNull(host.activity.mainView.loopThread);
+        assertTrue(board.paused);
+        run("resume");
+        assertTrue(host.activity.mainView.loopThread.isAlive());
+        assertTrue(board.paused);
+    }
+
+    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(Dialog dialog) {
+        return org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog);
+    }
+}
