@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -60,8 +61,11 @@ public class GameHost {
     @Test
     public void run() throws Exception {
         boot();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("commands")))) {
-            if (!line.trim().isEmpty() && !line.startsWith("#")) command(line.trim());
+        // read as it comes, so that the file may be a pipe fed by hand
+        try (BufferedReader commands = Files.newBufferedReader(Paths.get(System.getProperty("commands")))) {
+            for (String line; (line = commands.readLine()) != null; ) {
+                if (!line.trim().isEmpty() && !line.startsWith("#")) command(line.trim());
+            }
         }
         close();
     }
@@ -143,6 +147,10 @@ public class GameHost {
                 app.applicationInfo = new ApplicationInfo();
                 app.applicationInfo.packageName = word[1];
                 shadowOf(activity.getPackageManager()).installPackage(app);
+                break;
+            case "restart": // the process ends and the app starts again; the device keeps its files
+                close();
+                boot();
                 break;
             case "shot":
                 synchronized (activity.mainView.holder) {

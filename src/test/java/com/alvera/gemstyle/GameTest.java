@@ -23,12 +23,10 @@ public class GameTest extends HostTestBase {
         SplashScreen splash = (SplashScreen) host.activity.mainView.game;
         waitFor(TitleScreen.class);
         assertTrue(splash.timer.elapsedFrames() >= 1); // 2 s at least
-        synchronized (frameLock()) {
-            assertEquals(0xff1c2a4a, host.screen.getPixel(20, 780)); // background
-            assertEquals(0xffd4af37, host.screen.getPixel(240, 160)); // title art
-            assertEquals(0xfff0a020, host.screen.getPixel(110, 595)); // START
-            assertEquals(0xff3b5998, host.screen.getPixel(110, 435)); // FACEBOOK
-        }
+        assertEquals(0xff1c2a4a, pixel(20, 780)); // background
+        assertEquals(0xffd4af37, pixel(240, 160)); // title art
+        assertEquals(0xfff0a020, pixel(110, 595)); // START
+        assertEquals(0xff3b5998, pixel(110, 435)); // FACEBOOK
     }
 
     @Test
@@ -108,6 +106,7 @@ public class GameTest extends HostTestBase {
         float stopped = board.speedY;
         run("wait 500");
         assertEquals(stopped, board.speedY, 0f);
+        assertEquals(0xff20a040, pixel(420, 56)); // b0, the button while paused
         run("tap 442 32", "wait 500");
         assertFalse(board.paused);
         assertTrue(board.speedY < stopped);
@@ -115,11 +114,13 @@ public class GameTest extends HostTestBase {
         run("tap 372 32", "wait 200");
         assertFalse(SoundManager.soundEnabled);
         assertEquals(-1, SoundManager.currentTrack);
+        assertEquals(0xff606060, pixel(350, 56)); // s1, sound off
         RecordStore record = savedata();
         assertFalse(record.readBoolean());
         record.close();
         run("tap 372 32", "wait 200");
         assertEquals(0, SoundManager.currentTrack);
+        assertEquals(0xff2060c0, pixel(350, 56)); // s0, sound on
         record = savedata();
         assertTrue(record.readBoolean());
         record.close();

@@ -39,6 +39,12 @@ public abstract class HostTestBase {
         return host.activity.mainView.holder;
     }
 
+    int pixel(int x, int y) {
+        synchronized (frameLock()) {
+            return host.screen.getPixel(x, y);
+        }
+    }
+
     /** Lets the game run until that screen shows, its change done, and one frame more. */
     void waitFor(Class<?> screen) throws Exception {
         for (int i = 0; i < 80 && (MainViewT.stage != 0 || !screen.isInstance(host.activity.mainView.game)); i++) {
