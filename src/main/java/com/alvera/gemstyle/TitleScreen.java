@@ -25,8 +25,8 @@ public final class TitleScreen extends Scene {
 		state = MainActivity.sessionManager;
 		RecordStore rs = new RecordStore();
 		try {
-			// The read order must match the save order: sound flag, savedScore, pendingScore. Missing save
-			// data resets savedScore to 0.
+			// The read order must match the save order: sound flag, savedScore, pendingScore.
+			// Missing save data resets savedScore to 0.
 			if (rs.open("savedata", false)) {
 				SoundManager.soundEnabled = rs.readBoolean();
 				ScoreStore.savedScore = rs.readInt();
