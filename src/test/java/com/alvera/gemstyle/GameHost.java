@@ -111,8 +111,8 @@ public class GameHost {
                 idle(Integer.parseInt(n[1]));
                 break;
             case "tap":
-                touch(MotionEvent.ACTION_DOWN, n[1], n[2]);
-                touch(MotionEvent.ACTION_UP, n[1], n[2]);
+                touch(MotionEvent.ACTION_DOWN, Integer.parseInt(n[1]), Integer.parseInt(n[2]));
+                touch(MotionEvent.ACTION_UP, Integer.parseInt(n[1]), Integer.parseInt(n[2]));
                 idle(100);
                 break;
             case "drag":
@@ -174,9 +174,9 @@ public class GameHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    void touch(int action, Object x, Object y) {
+    void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(x.toString()), Float.parseFloat(y.toString()), 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         activity.dispatchTouchEvent(event);
         event.recycle();
     }
