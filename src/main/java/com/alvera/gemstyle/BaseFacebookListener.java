@@ -14,20 +14,20 @@ public abstract class BaseFacebookListener implements com.a.a.c {
 
 	@Override
 	public final void a(FileNotFoundException e) {
-		// Log.e throws on a null message, so an exception without a message fails here.
-		Log.e("Facebook", e.getMessage());
+		// Log.e throws on a null message, so one without a message is logged as "null".
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 
 	@Override
 	public final void a(IOException e) {
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 
 	@Override
 	public final void a(MalformedURLException e) {
-		Log.e("Facebook", e.getMessage());
+		Log.e("Facebook", String.valueOf(e.getMessage()));
 		e.printStackTrace();
 	}
 }

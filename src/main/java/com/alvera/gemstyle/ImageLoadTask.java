@@ -25,12 +25,9 @@ final class ImageLoadTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		Bitmap image = (Bitmap) result;
-		// The count drops even when the download fails.
+		// The count drops and the queue moves on even when the download fails.
 		this.cache.pendingCount -= 1;
-		// A failed download returns before popping the queue, so any remaining requests stay
-		// unstarted.
-		if(image == null) return;
-		this.cache.bitmaps.put(key, image);
+		if(image != null) this.cache.bitmaps.put(key, image);
 		ImageCache parent = this.cache;
 		if(!parent.queue.isEmpty()) {
 			ImageRequest request = (ImageRequest) parent.queue.pop();

@@ -137,7 +137,7 @@ public final class TitleScreen extends Scene {
 
 	@Override
 	public final void handleTouch(int action, int x, int y) {
-		// Touches go straight to boardInput, which is set only after createBoard has run.
-		boardInput.handleTouch(action, x, y);
+		// Touches go to boardInput, which is set only after createBoard has run.
+		if (boardInput != null) boardInput.handleTouch(action, x, y);
 	}
 }

@@ -73,15 +73,16 @@ public abstract class ImageWidget extends Widget {
      */
     @Override
     public final boolean handleTouch(int action, int x, int y) {
-        // Actions 1 and 3 (release and click) inside the box fire onAction(1); the first other
-        // touch inside presses and fires onAction(2); a touch outside a pressed widget fires
-        // onAction(0).
+        // Actions 1 and 3 (release and click) inside the box unpress it and fire onAction(1); the
+        // first other touch inside presses and fires onAction(2); a touch outside a pressed widget
+        // fires onAction(0).
         boolean capture = false;
         do {
             if (disabled) break;
             if (contains(x, y)) {
                 capture = true;
                 if (action == 1 || action == 3) {
+                    pressed = false;
                     onAction(1);
                     break;
                 }

@@ -45,7 +45,7 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
     public int savedState;
 
     public ProgressBar progressBar;
-    public Thread loopThread;
+    public volatile Thread loopThread;
     public Context context;
     public SurfaceHolder holder;
     public Scene game;
@@ -148,11 +148,13 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
     }
 
     public final void pause() {
-        // The loop exits after its current frame; resume() starts a fresh thread, so calling it
-        // without pause would run two loops.
+        // The loop exits after its current frame; resume() starts a fresh thread, and a loop that
+        // is no longer loopThread exits too.
         running = false;
         SoundManager.pauseAll();
-        if (game != null) game.load();
+        synchronized (holder) {
+            if (game != null) game.load();
+        }
     }
 
     public final void resume() {
@@ -265,7 +267,7 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
                                     dragStart.posX = (int) x;
                                     dragStart.posY = (int) y;
                                 }
-                            }
+                            } else continue; // not a move yet, so a release can still click
                         } else if (action == MotionEvent.ACTION_UP) {
                             //~ A quick release right after a press becomes a click
                             if (pressTimer != null && pressTimer.elapsedFrames() <= 0 && lastAction == MotionEvent.ACTION_DOWN) action = 0x3;
@@ -288,7 +290,7 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
     @Override
     public void run() {
         // Frame loop, one frame roughly every 24 ms, or every 300 ms during a scene change.
-        while (running) {
+        while (running && loopThread == Thread.currentThread()) {
             // surface used in this frame
             Canvas surf = null;
             try {
@@ -368,8 +370,8 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
             }
         }
 
-        // Cleared so a later resume() can start a new thread.
-        loopThread = null;
+        // Cleared so a later resume() can start a new thread, unless a new one has started already.
+        if (loopThread == Thread.currentThread()) loopThread = null;
     }
 
     @Override

@@ -7,11 +7,10 @@ public final class RandomUtil {
     static int[] thresholds = {0, 173, 342, 500, 643, 766, 866, 939, 989, 1000};
 
     /**
-     * Math.abs of Integer.MIN_VALUE stays negative, yet its remainder by 5 is still 0, so the
-     * result is always 0 to 4.
+     * The remainder is taken before Math.abs, so the result is always 0 to 4.
      */
     public static int randomBelowFive() {
-        return (Math.abs(random.nextInt()) % 5) + 0;
+        return Math.abs(random.nextInt() % 5) + 0;
     }
 
     /**

@@ -142,6 +142,15 @@ public final class RecordStore {
             }
         } catch (Exception e) {
             Log.d("RMS", "RMS.close():" + e.toString());
+        } finally {
+            // A failed write still gives the file back.
+            if (this.outStream != null) {
+                try {
+                    this.outStream.close();
+                } catch (Exception e2) {
+                }
+                this.outStream = null;
+            }
         }
     }
 

@@ -71,7 +71,7 @@ public final class ScrollPanel extends Widget {
                 else if (velocity.speedY < -Scene.sceneCounter * .01f) velocity.speedY += Scene.sceneCounter * .01f;
                 else velocity.speedY = 0.0f;
 
-                offset.speedX += velocity.speedX;
+                offset.speedX -= velocity.speedX;
                 target.posX = (int) offset.speedX;
 
                 offset.speedY -= velocity.speedY;
@@ -99,7 +99,8 @@ public final class ScrollPanel extends Widget {
             hintAlpha -= Scene.sceneCounter;
             if (hintAlpha < 0) hintAlpha = 0;
         }
-        content.setPosition((int) offset.speedX, (int) offset.speedY);
+        // Touches find the content where the next frame draws it.
+        content.setPosition(left - (int) offset.speedX, top - (int) offset.speedY);
 
         //~ Scrollbar hints
         renderer.setFillColor(0xFF777777);

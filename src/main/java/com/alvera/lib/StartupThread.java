@@ -7,9 +7,9 @@ package com.alvera.lib;
 public final class StartupThread implements Runnable {
     final MainViewT view;
     /**
-     * Not volatile, so another thread polling it has no guarantee of seeing the update promptly.
+     * Volatile, so another thread polling it sees the update, and savedState once it is set.
      */
-    public boolean ready;
+    public volatile boolean ready;
     Thread worker;
 
     StartupThread(MainViewT mainView) {

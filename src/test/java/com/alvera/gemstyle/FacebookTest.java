@@ -45,9 +45,10 @@ public class FacebookTest extends HostTestBase {
         assertEquals(0, Utility.imageCache.pendingCount);
     }
 
+    /** How far the panel has scrolled its rows: they begin at the panel's top, 200, less that. */
     int top(TitleScreen title) {
         synchronized (frameLock()) {
-            return title.grid.top; // where the panel has scrolled its rows to
+            return 200 - title.grid.top;
         }
     }
 
@@ -58,10 +59,23 @@ public class FacebookTest extends HostTestBase {
         assertTrue(top(title) > 120); // six rows of 80 in a panel 360 high
         run("wait 3000");
         assertTrue("top " + top(title), top(title) >= 115 && top(title) <= 120);
+        run("tap 240 250"); // the third row shows there
+        assertEquals(2, title.grid.selected);
         run("drag 240 250 240 500");
         assertTrue(top(title) < 0);
         run("wait 3000");
         assertTrue("top " + top(title), top(title) >= 0 && top(title) <= 5);
+    }
+
+    @Test
+    public void aFailedAvatarDownloadStillStartsTheQueuedOnes() throws Exception {
+        ImageCache cache = new ImageCache();
+        cache.request("1", "file:/no/such/avatar.png");
+        cache.request("2", getClass().getResource("/facebook/mia.png").toString());
+        cache.request("3", getClass().getResource("/facebook/ivo.png").toString());
+        for (int i = 0; i < 30 && cache.pendingCount > 0; i++) run("wait 100");
+        assertEquals(0, cache.pendingCount);
+        assertEquals(2, cache.bitmaps.size());
     }
 
     @Test

@@ -8,13 +8,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 
+import com.alvera.lib.MainViewT;
 import com.alvera.lib.RecordStore;
 import com.alvera.lib.Scene;
 import com.alvera.lib.SoundManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 public class GameTest extends HostTestBase {
 
@@ -27,6 +31,10 @@ public class GameTest extends HostTestBase {
         assertEquals(0xffd4af37, pixel(240, 160)); // title art
         assertEquals(0xfff0a020, pixel(110, 595)); // START
         assertEquals(0xff3b5998, pixel(110, 435)); // FACEBOOK
+        synchronized (frameLock()) {
+            host.activity.mainView.game.handleTouch(0, 240, 300); // offline, no leaderboard to touch
+        }
+        assertEquals(1, loops()); // resumed and focused, one frame loop runs
     }
 
     @Test
@@ -44,7 +52,12 @@ public class GameTest extends HostTestBase {
         synchronized (frameLock()) {
             lay(board, new int[] {3, 4, 1, -1, 2, 0, 1, 0}, new int[] {2, 0, 0, -1, 0, 3, 4, 1});
         }
-        tapCell(board, 8, 4);
+        // a finger that shakes a little before it lifts still taps
+        int x = 60 * 4 + 30, y = (int) (board.speedY + 60 * 8 + 30);
+        host.touch(MotionEvent.ACTION_DOWN, x, y);
+        host.touch(MotionEvent.ACTION_MOVE, x + 4, y + 3);
+        host.touch(MotionEvent.ACTION_UP, x + 4, y + 3);
+        run("wait 100");
         assertSame(board.gems[8][4], board.selectedGem);
         tapCell(board, 8, 3); // another cell of its row
         run("wait 1500");
@@ -152,6 +165,15 @@ public class GameTest extends HostTestBase {
         run("resume");
         assertTrue(host.activity.mainView.loopThread.isAlive());
         assertTrue(board.paused);
+        host.controller.pause().resume(); // back before the old loop has woken
+        run("wait 300");
+        assertEquals(1, loops());
+    }
+
+    /** The threads that run MainViewT's frame loop. */
+    static long loops() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().equals(MainViewT.class.getName()) && frame.getMethodName().equals("run"))).count();
     }
 
     private static org.robolectric.shadows.ShadowAlertDialog shadowOf(Dialog dialog) {
