@@ -41,6 +41,9 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The device, played by Robolectric: a 480x800 screen under MainViewT's own frame loop, media
@@ -95,12 +98,14 @@ public class GameHost {
      */
     void close() throws InterruptedException {
         controller.pause();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : thread.getStackTrace()) {
-                if (frame.getClassName().equals(MainViewT.class.getName())) thread.join(2000);
-            }
-        }
+        for (Thread thread : loops()) thread.join(2000);
         SoundManager.stopAll();
+    }
+
+    /** The threads that run MainViewT's frame loop. */
+    static List<Thread> loops() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().equals(MainViewT.class.getName()))).collect(Collectors.toList());
     }
 
     void command(String line) throws Exception {

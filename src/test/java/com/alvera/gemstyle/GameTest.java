@@ -10,15 +10,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.MotionEvent;
 
-import com.alvera.lib.MainViewT;
 import com.alvera.lib.RecordStore;
 import com.alvera.lib.Scene;
 import com.alvera.lib.SoundManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 public class GameTest extends HostTestBase {
 
@@ -34,7 +31,7 @@ public class GameTest extends HostTestBase {
         synchronized (frameLock()) {
             host.activity.mainView.game.handleTouch(0, 240, 300); // offline, no leaderboard to touch
         }
-        assertEquals(1, loops()); // resumed and focused, one frame loop runs
+        assertEquals(1, GameHost.loops().size()); // resumed and focused, one frame loop runs
     }
 
     @Test
@@ -167,13 +164,7 @@ public class GameTest extends HostTestBase {
         assertTrue(board.paused);
         host.controller.pause().resume(); // back before the old loop has woken
         run("wait 300");
-        assertEquals(1, loops());
-    }
-
-    /** The threads that run MainViewT's frame loop. */
-    static long loops() {
-        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
-                .anyMatch(frame -> frame.getClassName().equals(MainViewT.class.getName()) && frame.getMethodName().equals("run"))).count();
+        assertEquals(1, GameHost.loops().size());
     }
 
     private static org.robolectric.shadows.ShadowAlertDialog shadowOf(Dialog dialog) {
