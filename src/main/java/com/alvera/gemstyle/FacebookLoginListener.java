@@ -17,8 +17,8 @@ final class FacebookLoginListener implements com.a.a.h {
     
     @Override
     public final void a(Bundle values) {
-        // Music is turned back on only after a successful login.
-        MainViewT.setMusicEnabled(true);
+        // The progress bar shows while the friends list loads.
+        MainViewT.showProgress(true);
         FacebookScoreManager manager = this.manager;
         // The friend query is issued only once, while no score rows exist yet.
         if (manager.scores == null) {

@@ -38,7 +38,7 @@ public final class FriendsListener extends BaseFacebookListener {
             this.manager.scores = rows;
             this.manager.scoresLoaded = true;
             // Hides the progress bar that the login showed.
-            MainViewT.setMusicEnabled(false);
+            MainViewT.showProgress(false);
             // The app id that ActivityMessageHandler signs in with.
             Utility.asyncRunner.a("YOUR_FACEBOOK_APP_ID/scores", new Bundle(), new ScoresResponseListener(this.manager));
         } catch (JSONException e) { }

@@ -19,12 +19,12 @@ public final class GameScreen extends Scene {
 	GameScreen() {
 		board = new GameBoard(canvas);
 		background = ScreenCanvas.loadPngBitmap("img/bg0");
-		scenes.add(pauseButton = new PauseButton(this, "img/b1.png"));
-		scenes.add(new SoundButton(this, (SoundManager.soundEnabled ? "img/s0.png" : "img/s1.png")));
+		widgets.add(pauseButton = new PauseButton(this, "img/b1.png"));
+		widgets.add(new SoundButton(this, (SoundManager.soundEnabled ? "img/s0.png" : "img/s1.png")));
 	}
 
 	@Override
-	public final void update() {
+	public final void release() {
 		// Releases the screen's bitmaps. After this, none of them may be drawn again.
 		background.recycle();
 		for (int i = 0; i < 5; i++)
@@ -33,14 +33,14 @@ public final class GameScreen extends Scene {
 	}
 
 	@Override
-	public final void load() {
+	public final void pause() {
 		// pause the game
 		board.paused = true;
 		pauseButton.setImage("img/b0.png");
 	}
 
 	@Override
-	public final void unload() {
+	public final void tick() {
 		int i;
 
 		canvas.drawImage(background);
@@ -113,7 +113,7 @@ public final class GameScreen extends Scene {
 						if (board.gems[y][x].posY < 0) {
 							// Falling gems close their negative offset by 0.5 per scene tick and
 							// clamp at 0. Horizontal motion is cancelled while falling.
-							board.gems[y][x].posY += 0.5f * Scene.sceneCounter;
+							board.gems[y][x].posY += 0.5f * Scene.frameTime;
 							board.gems[y][x].posX = 0;
 							if (board.gems[y][x].posY > 0)
 								board.gems[y][x].posY = 0;
@@ -152,7 +152,7 @@ public final class GameScreen extends Scene {
 								// skipped.
 								continue;
 							}
-							board.gems[y][x].posX -= 0.45f * Scene.sceneCounter;
+							board.gems[y][x].posX -= 0.45f * Scene.frameTime;
 
 						}
 						// if posX is positive
@@ -178,7 +178,7 @@ public final class GameScreen extends Scene {
 								board.gems[y][x] = null;
 								continue;
 							}
-							board.gems[y][x].posX += 0.45f * Scene.sceneCounter;
+							board.gems[y][x].posX += 0.45f * Scene.frameTime;
 						}
 
 						if (board.gems[y][x].selected) {
@@ -235,7 +235,7 @@ public final class GameScreen extends Scene {
 					// If row 7 is empty, the stack rises at a fixed 0.1 per tick.
 					vspeed = 0.1f;
 				}
-				board.speedY = board.speedY - vspeed * Scene.sceneCounter;
+				board.speedY = board.speedY - vspeed * Scene.frameTime;
 			}
 
 			GameBoard.renderer.fillPaint.setStrokeWidth(4);

@@ -63,8 +63,8 @@ public class MainActivity extends VendorActivity {
 		// starts running.
 		MainViewT.messageHandler = messageHandler;
 		mainView.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-		// Music stays off until a Facebook login succeeds and turns it back on.
-		MainViewT.setMusicEnabled(false);
+		// The progress bar stays hidden until a scene change or a Facebook login shows it.
+		MainViewT.showProgress(false);
 		sessionManager = new FacebookScoreManager(this);
 	}
 

@@ -8,12 +8,12 @@ public final class SplashScreen extends Scene {
 	FrameTimer timer = new FrameTimer(2000);
 
 	@Override
-	public final void load() {
+	public final void pause() {
 
 	}
 
 	@Override
-	public final void unload() {
+	public final void tick() {
 		// Moves on to state 0 once the timer has run its 2000.
 		if (timer.advanced()) {
 			MainViewT.setState(0);
@@ -21,7 +21,7 @@ public final class SplashScreen extends Scene {
 	}
 
 	@Override
-	public final void update() {
+	public final void release() {
 
 	}
 

@@ -49,12 +49,12 @@ public final class TitleScreen extends Scene {
 		titlesImage = ScreenCanvas.loadPngBitmap("img/titles");
 
 		// Button y positions are shifted by 75 scaled by the screen's vertical scale.
-		scenes.add(new StartButton(this, 660 - (int) (75f / ScreenCanvas.scaleY),
+		widgets.add(new StartButton(this, 660 - (int) (75f / ScreenCanvas.scaleY),
 				"img/start.png"));
 
 		if (state.sessionReady == false) {
 			// The face button is shown only while no session is ready.
-			scenes.add(faceButton = new FaceButton(this, 500
+			widgets.add(faceButton = new FaceButton(this, 500
 					- (int) (75f / ScreenCanvas.scaleY), "img/face.png"));
 		}
 	}
@@ -76,12 +76,12 @@ public final class TitleScreen extends Scene {
 	}
 
 	@Override
-	public final void load() {
+	public final void pause() {
 
 	}
 
 	@Override
-	public final void unload() {
+	public final void tick() {
 		canvas.drawBitmapAnchored(background, 0, 0, 0);
 
 		if (state.sessionReady) {
@@ -89,7 +89,7 @@ public final class TitleScreen extends Scene {
 			// it no longer takes the touches meant for the leaderboard under it.
 			if (faceButton != null) {
 				faceButton.release();
-				scenes.remove(faceButton);
+				widgets.remove(faceButton);
 				faceButton = null;
 			}
 			canvas.drawBitmapAnchored(titlesImage, 240, 123.0f, 3);
@@ -128,7 +128,7 @@ public final class TitleScreen extends Scene {
 	}
 
 	@Override
-	public final void update() {
+	public final void release() {
 		// Releases the title bitmaps. None may be drawn afterwards.
 		background.recycle();
 		titleImage.recycle();

@@ -25,9 +25,9 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
     public static ScreenCanvas renderer;
     public static SoundManager controller = new SoundManager();
     /**
-     * Must be assigned before any music toggle or back key, since sends here are not null checked.
+     * Must be assigned before any progress bar change or back key, since sends here are not null checked.
      */
-    public static Handler messageHandler; // receives the music and back key messages
+    public static Handler messageHandler; // receives the progress bar and back key messages
 
     static String tag = null;
     protected static boolean running = true;
@@ -127,8 +127,8 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
         currentState = s;
     }
 
-    public static void setMusicEnabled(boolean enable) {
-        if (enable) {
+    public static void showProgress(boolean show) {
+        if (show) {
             // Message 110 is sent when a scene change begins and 111 when it ends.
             messageHandler.sendMessage(Message.obtain(messageHandler, 110, null));
         } else {
@@ -153,7 +153,7 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
         running = false;
         SoundManager.pauseAll();
         synchronized (holder) {
-            if (game != null) game.load();
+            if (game != null) game.pause();
         }
     }
 
@@ -305,8 +305,8 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
                 synchronized (holder) {
                     drawing = true;
                     // Frame time in milliseconds, used by widgets for time based motion.
-                    Scene.sceneCounter = (int) (System.currentTimeMillis() - lastFrameTime);
-                    if(Scene.sceneCounter > 300) Scene.sceneCounter = 300; // don't let missed frames make jerky time based velocities for moving particles etc
+                    Scene.frameTime = (int) (System.currentTimeMillis() - lastFrameTime);
+                    if(Scene.frameTime > 300) Scene.frameTime = 300; // don't let missed frames make jerky time based velocities for moving particles etc
                     lastFrameTime = System.currentTimeMillis();
 
                     // The scale is recomputed each frame, so a surface size change takes effect on
@@ -317,7 +317,7 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
                         //~ Normal play
                         if (ready) {
                             try {
-                                game.unload();
+                                game.tick();
                                 Scene.drawAll();
 
                             } catch (Exception e) {
@@ -327,18 +327,18 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
                             renderer.drawBufferTo(surf);
                         }
                     } else if (stage == 1) {
-                        MainViewT.setMusicEnabled(true);
+                        MainViewT.showProgress(true);
                         // Darkens the last frame and keeps it as the picture shown while the next
                         // scene loads.
                         renderer.fillScreen(0xC0000000);
                         renderer.captureFrame();
                         scene = new StartupThread(this);
                         try {
-                            for (int s = 0; s < Scene.scenes.size(); s++) {
-                                ((Widget) Scene.scenes.get(s)).release();
+                            for (int s = 0; s < Scene.widgets.size(); s++) {
+                                ((Widget) Scene.widgets.get(s)).release();
                             }
-                            Scene.scenes.clear();
-                            game.update(); // Clear the update lists
+                            Scene.widgets.clear();
+                            game.release(); // Frees the scene's bitmaps
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -358,7 +358,7 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
                         // savedState follows currentState only once a change has completed.
                         savedState = currentState;
                         renderer.releaseTempBitmap();
-                        setMusicEnabled(false);
+                        showProgress(false);
                     }
                 }
 

@@ -3,29 +3,30 @@ package com.alvera.lib;
 import java.util.ArrayList;
 
 /**
- * Holds state shared by all scenes; the scenes list actually holds Widget objects drawn in order.
+ * A screen of the game, with the state that all screens share; widgets holds the Widget objects
+ * drawn over it in order.
  */
 public abstract class Scene {
     public static MainViewT mainView;
     public static ScreenCanvas canvas = null;
-    public static ArrayList scenes = new ArrayList();
-    public static int sceneCounter;
+    public static ArrayList widgets = new ArrayList();
+    public static int frameTime;
 
-    public abstract void handleTouch(int x, int y, int action);
+    public abstract void handleTouch(int action, int x, int y);
 
-    public abstract void load();
+    public abstract void pause();
 
-    public abstract void unload();
+    public abstract void tick();
 
-    public abstract void update();
+    public abstract void release();
 
     // offers the touch to the topmost widget first
-    public static boolean dispatchTouch(int x, int y, int action) {
+    public static boolean dispatchTouch(int action, int x, int y) {
         Widget wdg;
         // Walks from the end so the last-added widget, which drawAll paints on top, gets the touch
         // first; a null entry stops the walk.
-        for (int i = scenes.size() - 1; i >= 0 && (wdg = (Widget) scenes.get(i)) != null; i--) {
-            if (wdg.handleTouch(x, y, action)) {
+        for (int i = widgets.size() - 1; i >= 0 && (wdg = (Widget) widgets.get(i)) != null; i--) {
+            if (wdg.handleTouch(action, x, y)) {
                 return true;
             }
         }
@@ -34,9 +35,9 @@ public abstract class Scene {
 
     public static void drawAll() {
         Widget wdg;
-        int iNumScenes = scenes.size();
+        int iNumWidgets = widgets.size();
         // Draws in list order, so later widgets cover earlier ones; a null entry stops drawing.
-        for (int i = 0; i < iNumScenes && (wdg = (Widget) scenes.get(i)) != null; i++) {
+        for (int i = 0; i < iNumWidgets && (wdg = (Widget) widgets.get(i)) != null; i++) {
             wdg.draw(canvas);
         }
     }

@@ -67,8 +67,8 @@ public final class ScrollPanel extends Widget {
             // Once at the target, vertical fling velocity decays by 0.01 per ms and moves the
             // offset; the horizontal velocity is applied but never decays here.
             if (target.posX == (int) offset.speedX && target.posY == (int) offset.speedY) {
-                if (velocity.speedY > Scene.sceneCounter * .01f) velocity.speedY -= Scene.sceneCounter * .01f;
-                else if (velocity.speedY < -Scene.sceneCounter * .01f) velocity.speedY += Scene.sceneCounter * .01f;
+                if (velocity.speedY > Scene.frameTime * .01f) velocity.speedY -= Scene.frameTime * .01f;
+                else if (velocity.speedY < -Scene.frameTime * .01f) velocity.speedY += Scene.frameTime * .01f;
                 else velocity.speedY = 0.0f;
 
                 offset.speedX -= velocity.speedX;
@@ -90,13 +90,13 @@ public final class ScrollPanel extends Widget {
             } else {
                 // Eases a fraction of frame time over viewport size per frame, for example 24/400
                 // of the remaining horizontal gap.
-                offset.speedX += (target.posX - offset.speedX) * Scene.sceneCounter / (float)width; // ease towards the target
-                offset.speedY += (target.posY - offset.speedY) * Scene.sceneCounter / (float)height;
+                offset.speedX += (target.posX - offset.speedX) * Scene.frameTime / (float)width; // ease towards the target
+                offset.speedY += (target.posY - offset.speedY) * Scene.frameTime / (float)height;
                 velocity.speedY = 0.0f;
                 velocity.speedX = 0.0f;
             }
 
-            hintAlpha -= Scene.sceneCounter;
+            hintAlpha -= Scene.frameTime;
             if (hintAlpha < 0) hintAlpha = 0;
         }
         // Touches find the content where the next frame draws it.

@@ -24,7 +24,7 @@ public abstract class Widget extends HitRect {
     }
 
     // Handle complete touch interaction, where necessary
-    public boolean handleTouch(int taction, int tx, int ty) {
+    public boolean handleTouch(int action, int x, int y) {
         // By default widgets do not capture touches.
         return false;
     }

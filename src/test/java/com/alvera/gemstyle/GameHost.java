@@ -76,7 +76,7 @@ public class GameHost {
     /** Starts the app as a new process would: its statics as they begin, then the activity. */
     GameHost boot() {
         MainViewT.stage = MainViewT.currentState = 0;
-        Scene.scenes.clear();
+        Scene.widgets.clear();
         ScoreStore.currentScore = ScoreStore.savedScore = ScoreStore.pendingScore = 0;
         ScoreStore.facebookScore = ScoreStore.extraScore = 0;
         SoundManager.soundEnabled = true;

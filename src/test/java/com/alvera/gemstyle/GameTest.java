@@ -39,8 +39,8 @@ public class GameTest extends HostTestBase {
         GameBoard board = startGame();
         for (Gem gem : board.gems[12]) assertNotNull(gem);
         assertTrue(board.gems[7][0] != null || board.speedY < 60);
-        assertTrue(Scene.scenes.get(0) instanceof PauseButton);
-        assertTrue(Scene.scenes.get(1) instanceof SoundButton);
+        assertTrue(Scene.widgets.get(0) instanceof PauseButton);
+        assertTrue(Scene.widgets.get(1) instanceof SoundButton);
     }
 
     @Test
