@@ -14,18 +14,18 @@ public final class GameBoard extends VectorF {
 	// Shared canvas used for drawing
 	static ScreenCanvas renderer;
 
-    int frameIndex;
+    int chain;
     Bitmap[] gemImages = new Bitmap[5];
     Gem[][] gems;
-    FrameTimer shakeAnimation;
+    FrameTimer playTimer;
     FrameTimer fadeAnimation;
-    int touchX, touchY, targetX, targetY;
-    boolean animating = false;
-    int[] comboCounts = new int[3];
+    int touchX, selectedColumn, selectedRow, targetColumn;
+    boolean nearTop = false;
+    int[] bannedTypes = new int[3];
     Gem selectedGem;
     Bitmap arrowImage;
     boolean paused = false;
-    boolean gameOver = false;
+    boolean tapMove = false;
 
     GameBoard(ScreenCanvas canvas) {
     	renderer = canvas;
@@ -36,7 +36,7 @@ public final class GameBoard extends VectorF {
         }
         this.arrowImage = ScreenCanvas.loadPngBitmap("img/arrow");
         this.fadeAnimation = new FrameTimer(100);
-        this.shakeAnimation = new FrameTimer(1000);
+        this.playTimer = new FrameTimer(1000);
         this.speedX = 0;
         this.speedY = 60;
     }
@@ -46,7 +46,7 @@ public final class GameBoard extends VectorF {
         return gem != null && Math.abs(gem.posX) < 4 && Math.abs(gem.posY) < 4;
     }
 
-    final void reduceTime() {
+    final void raiseHalfRow() {
         // Each call lowers speedY by 30, so starting from 60, two calls bring it to 0.
         this.speedY -= 30;
     }

@@ -45,7 +45,7 @@ public final class GameScreen extends Scene {
 
 		canvas.drawImage(background);
 
-		if (board.animating)
+		if (board.nearTop)
 			canvas.fillScreen(0xff0000 + (FrameTimer.pingPong(10, 125, 3) << 24));
 
 		canvas.setFillColor(0xff);
@@ -58,9 +58,9 @@ public final class GameScreen extends Scene {
 							&& board.gems[y][x].type == board.gems[y - 1][x].type
 							&& board.isSupported(x, y - 2)
 							&& board.gems[y][x].type == board.gems[y - 2][x].type) {
-						board.gems[y - 2][x].selected = true;
-						board.gems[y - 1][x].selected = true;
-						board.gems[y][x].selected = true;
+						board.gems[y - 2][x].matched = true;
+						board.gems[y - 1][x].matched = true;
+						board.gems[y][x].matched = true;
 					}
 			// mark runs of three equal gems in a row
 			for (int y = 11; y >= 0; y--)
@@ -69,35 +69,35 @@ public final class GameScreen extends Scene {
 							&& board.gems[y][x].type == board.gems[y][x + 1].type
 							&& board.isSupported(x + 2, y)
 							&& board.gems[y][x].type == board.gems[y][x + 2].type) {
-						board.gems[y][x].selected = true;
-						board.gems[y][x + 1].selected = true;
-						board.gems[y][x + 2].selected = true;
+						board.gems[y][x].matched = true;
+						board.gems[y][x + 1].matched = true;
+						board.gems[y][x + 2].matched = true;
 					}
 
 			if (!board.paused) {
 
 				// start swap animation
 				if (board.selectedGem != null && board.selectedGem.posX == 0
-						&& board.touchY != board.targetY) {
-					if (board.touchY > board.targetY) {
+						&& board.selectedColumn != board.targetColumn) {
+					if (board.selectedColumn > board.targetColumn) {
 						board.selectedGem.posX = -1;
 						// Neighbours in the drag direction move along with the gem, up to the
 						// first empty cell.
-						for (i = board.touchY - 1; i >= 0; i--)
-							if (board.gems[board.targetX][i] != null)
-								board.gems[board.targetX][i].posX = -1;
+						for (i = board.selectedColumn - 1; i >= 0; i--)
+							if (board.gems[board.selectedRow][i] != null)
+								board.gems[board.selectedRow][i].posX = -1;
 							else
 								break;
 					} else {
 						board.selectedGem.posX = 1;
-						for (i = board.touchY + 1; i < 8; i++)
-							if (board.gems[board.targetX][i] != null)
-								board.gems[board.targetX][i].posX = 1;
+						for (i = board.selectedColumn + 1; i < 8; i++)
+							if (board.gems[board.selectedRow][i] != null)
+								board.gems[board.selectedRow][i].posX = 1;
 							else
 								break;
 						// i past 7 means the push reached the board edge without finding a gap.
 						if (i > 7) {
-							board.reduceTime();
+							board.raiseHalfRow();
 						}
 					}
 				}
@@ -135,17 +135,17 @@ public final class GameScreen extends Scene {
 										board.gems[y][i].posX = 0;
 									}
 									if (board.gems[y][x] == board.selectedGem) {
-										// Keeps the cursor column on the moved gem. A finished
-										// drag with gameOver set drops the selection.
-										board.touchY--;
-										if (board.gameOver
-												&& board.touchY == board.targetY) {
+										// Keeps the cursor column on the moved gem. A tap move
+										// drops the selection once the gem reaches its column.
+										board.selectedColumn--;
+										if (board.tapMove
+												&& board.selectedColumn == board.targetColumn) {
 											board.selectedGem = null;
-											board.gameOver = false;
+											board.tapMove = false;
 										}
 									}
 								} else {
-									board.reduceTime();
+									board.raiseHalfRow();
 								}
 								board.gems[y][x] = null;
 								// The cell is now empty, so the remaining steps for it are
@@ -167,11 +167,11 @@ public final class GameScreen extends Scene {
 										board.gems[y][i].posX = 0;
 									}
 									if (board.gems[y][x] == board.selectedGem) {
-										board.touchY++;
-										if (board.gameOver
-												&& board.touchY == board.targetY) {
+										board.selectedColumn++;
+										if (board.tapMove
+												&& board.selectedColumn == board.targetColumn) {
 											board.selectedGem = null;
-											board.gameOver = false;
+											board.tapMove = false;
 										}
 									}
 								}
@@ -181,12 +181,12 @@ public final class GameScreen extends Scene {
 							board.gems[y][x].posX += 0.45f * Scene.frameTime;
 						}
 
-						if (board.gems[y][x].selected) {
+						if (board.gems[y][x].matched) {
 							// A gem enters state 1 only once, so combos counts only gems matched
 							// this frame.
 							if (board.gems[y][x].state != 1) {
 								board.gems[y][x].state = 1;
-								board.gems[y][x].motion = new FrameTimer(20);
+								board.gems[y][x].shrinkTimer = new FrameTimer(20);
 								combos++;
 							}
 						}
@@ -199,8 +199,8 @@ public final class GameScreen extends Scene {
 									board.gems[i][x].posY -= 60;
 								}
 								if (board.selectedGem == board.gems[i][x]) {
-									// targetX follows the selected gem's row as the column drops.
-									board.targetX++;
+									// selectedRow follows the selected gem's row as the column drops.
+									board.selectedRow++;
 								}
 								board.gems[i + 1][x] = board.gems[i][x];
 							}
@@ -210,28 +210,28 @@ public final class GameScreen extends Scene {
 					}
 				if (combos > 0) {
 					SoundManager.playSound();
-					board.frameIndex++;
+					board.chain++;
 				}
 				while (combos > 0) {
-					// Each pass scores fibonacci(combos + 2) times frameIndex times 213, with
+					// Each pass scores fibonacci(combos + 2) times chain times 213, with
 					// combos counting down to 1. For 3 gems that is terms 5, 4 and 3.
-					ScoreStore.currentScore += RandomUtil.fibonacci(combos + 2) * board.frameIndex * 213;
+					ScoreStore.currentScore += RandomUtil.fibonacci(combos + 2) * board.chain * 213;
 					combos--;
 				}
 
 				// rising speed of the board
-				float vspeed = board.shakeAnimation.elapsedFrames() * 2e-05f + 0.003f;
-				board.animating = false;
+				float vspeed = board.playTimer.elapsedFrames() * 2e-05f + 0.003f;
+				board.nearTop = false;
 				// rise faster while row 7 is empty
-				boolean emptyCol = true;
+				boolean emptyRow = true;
 				for (i = 0; i < 8; i++) {
 					if (board.gems[7][i] != null)
-						emptyCol = false;
+						emptyRow = false;
 					// a gem in row 1 means the stack is close to the top
 					if (board.gems[1][i] != null)
-						board.animating = true;
+						board.nearTop = true;
 				}
-				if (emptyCol) {
+				if (emptyRow) {
 					// If row 7 is empty, the stack rises at a fixed 0.1 per tick.
 					vspeed = 0.1f;
 				}
@@ -265,7 +265,7 @@ public final class GameScreen extends Scene {
 						case 1:
 							// Matched gems shrink by 0.1 scale per frame and are removed after 10
 							// frames.
-							float scaleFactor = 1f - board.gems[y][x].motion.elapsedFrames()
+							float scaleFactor = 1f - board.gems[y][x].shrinkTimer.elapsedFrames()
 									* 0.1f;
 							if (scaleFactor <= 0.0f) {
 								board.gems[y][x] = null;
@@ -281,17 +281,17 @@ public final class GameScreen extends Scene {
 				}
 
 			// draw cursor
-			if (ScoreStore.extraScore < 3) {
+			if (ScoreStore.dragCount < 3) {
 				if (board.selectedGem != null) {
 					GameBoard.renderer.drawBitmapAnchored(board.arrowImage, board.speedX
-							+ 60 * board.touchY + board.selectedGem.posX + 30 + 40
+							+ 60 * board.selectedColumn + board.selectedGem.posX + 30 + 40
 							+ FrameTimer.cycleIndex(),
-							board.speedY + 60 * board.targetX
+							board.speedY + 60 * board.selectedRow
 									+ board.selectedGem.posY + 30, 3);
 					GameBoard.renderer.drawBitmapInverted(board.arrowImage, board.speedX
-							+ 60 * board.touchY + board.selectedGem.posX + 30 - 40
+							+ 60 * board.selectedColumn + board.selectedGem.posX + 30 - 40
 							- FrameTimer.cycleIndex(),
-							board.speedY + 60 * board.targetX
+							board.speedY + 60 * board.selectedRow
 									+ board.selectedGem.posY + 30);
 				}
 			}
@@ -306,38 +306,38 @@ public final class GameScreen extends Scene {
 						topReached = true;
 				}
 				if (!topReached) {
-					board.targetX--;
+					board.selectedRow--;
 					// shift everything up
 					for (i = 0; i < 12; i++)
 						board.gems[i] = board.gems[i + 1];
 					board.gems[12] = new Gem[8];
 					for (i = 0; i < 8; i++) {
-						// comboCounts[0] bans the type of two equal gems above the new cell. Slots
+						// bannedTypes[0] bans the type of two equal gems above the new cell. Slots
 						// 1 and 2 hold the last two types placed in the new row.
-						board.comboCounts[0] = -1;
+						board.bannedTypes[0] = -1;
 						if (i == 0)
-							board.comboCounts[1] = board.comboCounts[2] = -1;
+							board.bannedTypes[1] = board.bannedTypes[2] = -1;
 						if (GameBoard.isSettled(board.gems[11][i])
 								&& GameBoard.isSettled(board.gems[10][i])) {
 							if (board.gems[10][i].type == board.gems[11][i].type)
-								board.comboCounts[0] = board.gems[10][i].type;
+								board.bannedTypes[0] = board.gems[10][i].type;
 						}
 						int j = RandomUtil.randomBelowFive();
 						// Steps to the next type mod 5 until the type matches neither banned case.
 						// At most two of the five types are banned, so the loop ends.
-						while (board.comboCounts[0] == j
-								|| (board.comboCounts[1] == board.comboCounts[2] && board.comboCounts[1] == j))
+						while (board.bannedTypes[0] == j
+								|| (board.bannedTypes[1] == board.bannedTypes[2] && board.bannedTypes[1] == j))
 							j = (++j) % 5;
 						board.gems[12][i] = new Gem(j);
-						board.comboCounts[1] = board.comboCounts[2];
-						board.comboCounts[2] = j;
+						board.bannedTypes[1] = board.bannedTypes[2];
+						board.bannedTypes[2] = j;
 					}
 					board.speedY += 60;
 				}
 			}
 
 			// background music
-			if (board.animating)
+			if (board.nearTop)
 				SoundManager.playMusic(1);
 			else
 				SoundManager.playMusic(0);
@@ -420,54 +420,54 @@ public final class GameScreen extends Scene {
 				// Converts screen pixels to board cells of 60 pixels each.
 				int xOffset = (int) (x - board.speedX) / 60;
 				int yOffset = (int) (y - board.speedY) / 60;
-				// A touch on another row with a gem there reselects. Otherwise gameOver is set so
-				// the next drag still moves the current gem.
-				if (board.targetX != yOffset && board.gemAt(xOffset, yOffset) != null) {
-					board.gameOver = false;
-					board.touchY = (int) (x - board.speedX) / 60;
-					board.targetX = (int) (y - board.speedY) / 60;
-					board.selectedGem = board.gemAt(board.touchY, board.targetX);
-					board.targetY = board.touchY;
+				// A touch on another row with a gem there reselects. Otherwise tapMove is set so
+				// a click moves the current gem to the tapped column.
+				if (board.selectedRow != yOffset && board.gemAt(xOffset, yOffset) != null) {
+					board.tapMove = false;
+					board.selectedColumn = (int) (x - board.speedX) / 60;
+					board.selectedRow = (int) (y - board.speedY) / 60;
+					board.selectedGem = board.gemAt(board.selectedColumn, board.selectedRow);
+					board.targetColumn = board.selectedColumn;
 					board.touchX = x;
 				} else
-					board.gameOver = true;
+					board.tapMove = true;
 			} else {
-				board.gameOver = false;
-				board.touchY = (int) (x - board.speedX) / 60;
-				board.targetX = (int) (y - board.speedY) / 60;
-				board.selectedGem = board.gemAt(board.touchY, board.targetX);
-				board.targetY = board.touchY;
+				board.tapMove = false;
+				board.selectedColumn = (int) (x - board.speedX) / 60;
+				board.selectedRow = (int) (y - board.speedY) / 60;
+				board.selectedGem = board.gemAt(board.selectedColumn, board.selectedRow);
+				board.targetColumn = board.selectedColumn;
 				board.touchX = x;
 			}
 			break;
 		case 2:
 			if (board.selectedGem != null)
-				board.frameIndex = 0;
+				board.chain = 0;
 			// Touches within 20 pixels of either edge aim outside every column, so the gem keeps
 			// pushing to the edge.
 			if (x < 20)
-				board.targetY = -1;
+				board.targetColumn = -1;
 			else if (x > 460)
-				board.targetY = 60;
+				board.targetColumn = 60;
 			else
-				board.targetY = (int) (x - board.speedX) / 60;
-			if (board.touchY != board.targetY) {
+				board.targetColumn = (int) (x - board.speedX) / 60;
+			if (board.selectedColumn != board.targetColumn) {
 				// Counts drags, which limits how long the cursor hint is shown.
-				ScoreStore.extraScore++;
+				ScoreStore.dragCount++;
 			}
 			break;
 		case 3:
-			if (board.gameOver) {
+			if (board.tapMove) {
 				if (board.selectedGem != null)
-					board.frameIndex = 0;
+					board.chain = 0;
 				if (x < 20)
-					board.targetY = -1;
+					board.targetColumn = -1;
 				else if (x > 460)
-					board.targetY = 60;
+					board.targetColumn = 60;
 				else
-					board.targetY = (int) (x - board.speedX) / 60;
-				if (board.touchY != board.targetY) {
-					ScoreStore.extraScore++;
+					board.targetColumn = (int) (x - board.speedX) / 60;
+				if (board.selectedColumn != board.targetColumn) {
+					ScoreStore.dragCount++;
 				}
 			}
 			break;

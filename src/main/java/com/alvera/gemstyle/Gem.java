@@ -11,16 +11,16 @@ public final class Gem extends Position {
 	static GameBoard board;
 	
 	int type;
-    FrameTimer motion;
-    boolean selected;
+    FrameTimer shrinkTimer;
+    boolean matched;
     /**
-     * Gems are created unselected and in state 0.
+     * Gems are created unmatched and in state 0.
      */
     int state;
     
     public Gem(int id) {
         this.type = id;
-        this.selected = false;
+        this.matched = false;
         this.state = 0;
     }
 }

@@ -13,7 +13,7 @@ public final class ScoreStore {
     static int facebookScore;
     static int currentScore;
     static int savedScore;
-    static int extraScore;
+    static int dragCount;
     
     static int readPendingScore() {
         // Worked example: a stored 3240 reads as 10, while 3241 reads as 0.

@@ -38,7 +38,7 @@ public final class TitleScreen extends Scene {
 		rs.close();
 		// Each visit to the title screen resets the current score and the drag count.
 		ScoreStore.currentScore = 0;
-		ScoreStore.extraScore = 0;
+		ScoreStore.dragCount = 0;
 
 		SoundManager.stopAll();
 		if (Utility.imageCache == null)

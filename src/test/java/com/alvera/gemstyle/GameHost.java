@@ -78,7 +78,7 @@ public class GameHost {
         MainViewT.stage = MainViewT.currentState = 0;
         Scene.widgets.clear();
         ScoreStore.currentScore = ScoreStore.savedScore = ScoreStore.pendingScore = 0;
-        ScoreStore.facebookScore = ScoreStore.extraScore = 0;
+        ScoreStore.facebookScore = ScoreStore.dragCount = 0;
         SoundManager.soundEnabled = true;
         Utility.facebook = null;
         Utility.asyncRunner = null;
