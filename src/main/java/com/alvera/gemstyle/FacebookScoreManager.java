@@ -12,8 +12,8 @@ public final class FacebookScoreManager {
     FriendScoreRow[] scores;
     FriendScoreRow myScore;
     Boolean sessionReady = false;
-    Boolean scoresLoaded = false;
-    Boolean scorePending = false;
+    Boolean friendsLoaded = false;
+    Boolean scoresReady = false;
     /**
      * These permissions are requested at login.
      */
@@ -21,7 +21,7 @@ public final class FacebookScoreManager {
     
     FacebookScoreManager(Activity activity) {
         this.activity = activity;
-        this.scoresLoaded = false;
+        this.friendsLoaded = false;
     }
     
     public final void sortScores() {
@@ -44,6 +44,6 @@ public final class FacebookScoreManager {
         params.putString("score", "" + ScoreStore.readPendingScore());
         Utility.asyncRunner.a("me/scores", params, "POST", new ScorePostListener(this));
         // Set to false right away, before the POST returns.
-        this.scorePending = false;
+        this.scoresReady = false;
     }
 }

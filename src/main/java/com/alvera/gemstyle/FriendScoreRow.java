@@ -10,7 +10,7 @@ import com.alvera.lib.Widget;
  */
 public final class FriendScoreRow extends Widget {
 
-	int index;
+	int color;
 	long userId;
 	int score = -1;
 	
@@ -23,8 +23,7 @@ public final class FriendScoreRow extends Widget {
 
 	@Override
 	public final void draw(ScreenCanvas renderer) {
-		// The row index is passed in as the fill color.
-		renderer.setFillColor(index);
+		renderer.setFillColor(color);
         renderer.fillRect(left, top, width, height);
         
         if (this.avatar != null) {

@@ -36,7 +36,7 @@ public final class FriendsListener extends BaseFacebookListener {
             // The query asks for uid=me() first, so the signed-in user is the first row.
             this.manager.myScore = rows[0];
             this.manager.scores = rows;
-            this.manager.scoresLoaded = true;
+            this.manager.friendsLoaded = true;
             // Hides the progress bar that the login showed.
             MainViewT.showProgress(false);
             // The app id that ActivityMessageHandler signs in with.

@@ -383,7 +383,7 @@ public final class GameScreen extends Scene {
 		canvas.setTextColor(-1);
 		canvas.setTextSize(24.0f);
 		if (MainActivity.sessionManager.sessionReady) {
-			if (MainActivity.sessionManager.scorePending) {
+			if (MainActivity.sessionManager.scoresReady) {
 				if (ScoreStore.facebookScore > ScoreStore.readCurrentScore()) {
 					canvas.drawEmbossedString("HISCORE:" + ScoreStore.facebookScore, 10, 10,
 							0);

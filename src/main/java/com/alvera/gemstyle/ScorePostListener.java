@@ -21,7 +21,7 @@ public final class ScorePostListener extends BaseFacebookListener {
         }
         // Saved even on failure, which keeps the pending score on record.
         ScoreStore.saveScores();
-        this.manager.scorePending = true;
+        this.manager.scoresReady = true;
         this.manager.myScore.score = ScoreStore.facebookScore;
         this.manager.sortScores();
     }

@@ -46,7 +46,7 @@ public final class ScoresResponseListener extends BaseFacebookListener {
             }
             ScoreStore.facebookScore = this.manager.myScore.score;
             this.manager.sortScores();
-            this.manager.scorePending = true;
+            this.manager.scoresReady = true;
         } catch (JSONException e) { }
     }
 }

@@ -16,7 +16,7 @@ public final class TitleScreen extends Scene {
 	Bitmap titlesImage;
 	ImageWidget faceButton;
 	WidgetGroup grid;
-	ScrollPanel boardInput;
+	ScrollPanel scrollPanel;
 	int[] tileColors = new int[] { 0xffbfeab2, 0xffb2e3ea };
 	boolean gridReady = false;
 	FacebookScoreManager state;
@@ -62,7 +62,7 @@ public final class TitleScreen extends Scene {
 	private void assignColors() {
 		// Rows alternate between the two tile colors by index parity.
 		for (int i = 0; i < state.scores.length; i++)
-			((FriendScoreRow) grid.getChild(i)).index = tileColors[i % 2];
+			((FriendScoreRow) grid.getChild(i)).color = tileColors[i % 2];
 	}
 
 	private void createBoard() {
@@ -72,7 +72,7 @@ public final class TitleScreen extends Scene {
 		int height = state.scores.length * 80;
 		grid = new BoardLayer(this, height);
 		assignColors();
-		boardInput = new ScrollPanel(grid);
+		scrollPanel = new ScrollPanel(grid);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public final class TitleScreen extends Scene {
 			canvas.drawBitmapAnchored(titlesImage, 240, 123.0f, 3);
 			canvas.setTextColor(-1);
 			canvas.setTextSize(24.0f);
-			if (!state.scorePending)
+			if (!state.scoresReady)
 				canvas.drawEmbossedString("HISCORE: wait...", 10, 10, 0);
 			else
 				canvas.drawEmbossedString("HISCORE:" + ScoreStore.facebookScore, 10, 10,
@@ -104,17 +104,17 @@ public final class TitleScreen extends Scene {
 			canvas.setFillColor(0x44000000);
 			canvas.fillRect(40.0f, 200.0f, 400.0f, 360.0f);
 
-			if (boardInput != null) {
-				boardInput.draw(canvas);
-				// The grid is laid out and recolored once, after pending scores arrive.
-				if (state.scorePending && !gridReady) {
+			if (scrollPanel != null) {
+				scrollPanel.draw(canvas);
+				// The grid is laid out and recolored once, after the scores arrive.
+				if (state.scoresReady && !gridReady) {
 					grid.layout();
 					assignColors();
 					gridReady = true;
 				}
 			} else {
 				// The board is built only after the scores have loaded.
-				if (state.scoresLoaded)
+				if (state.friendsLoaded)
 					createBoard();
 			}
 		} else {
@@ -137,7 +137,7 @@ public final class TitleScreen extends Scene {
 
 	@Override
 	public final void handleTouch(int action, int x, int y) {
-		// Touches go to boardInput, which is set only after createBoard has run.
-		if (boardInput != null) boardInput.handleTouch(action, x, y);
+		// Touches go to scrollPanel, which is set only after createBoard has run.
+		if (scrollPanel != null) scrollPanel.handleTouch(action, x, y);
 	}
 }

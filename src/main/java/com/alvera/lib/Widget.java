@@ -8,9 +8,9 @@ public abstract class Widget extends HitRect {
     public static Scene game;
 
     /**
-     * WidgetGroup also stores the last touch action here.
+     * The last touch action, which WidgetGroup stores here.
      */
-    public int depth;
+    public int lastAction;
 
     public boolean
             pressed = false,

@@ -8,7 +8,7 @@ public abstract class WidgetGroup extends Widget {
     Widget[] children;
     int focusIndex;
     public int selected;
-    boolean autoLayout;
+    boolean vertical;
 
     /**
      * Constructor: resets the state; the subclass calls buildChildren once its own fields are set.
@@ -23,7 +23,7 @@ public abstract class WidgetGroup extends Widget {
         hovered = false;
         focusIndex = -1;
 
-        autoLayout = true;
+        vertical = true;
     }
 
     // Build the Widget group, abstract by design
@@ -75,7 +75,7 @@ public abstract class WidgetGroup extends Widget {
                     // Only the first visible, enabled child under the touch is used, in array
                     // order.
                     if (children[s].contains(x, y) && !children[s].hidden && !children[s].disabled) {
-                        depth = action;
+                        lastAction = action;
                         if (action == 1 || action == 3) {
                             pressed = true;
                             select(s);
@@ -139,10 +139,10 @@ public abstract class WidgetGroup extends Widget {
         }
     }
 
-    // Spread the children vertically (autoLayout) or horizontally
+    // Spread the children vertically or horizontally
     public final void layout() {
         Position p = new Position();
-        if (autoLayout) {
+        if (vertical) {
             for (int s = 0; s < children.length; s++)
             {
                 if (children[s] != null) {

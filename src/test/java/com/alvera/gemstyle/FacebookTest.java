@@ -36,7 +36,7 @@ public class FacebookTest extends HostTestBase {
         for (int i = 0; i < 6; i++) {
             FriendScoreRow row = manager.scores[i];
             if (i > 0) assertTrue(manager.scores[i - 1].score >= row.score);
-            assertEquals(title.tileColors[i % 2], ((FriendScoreRow) title.grid.getChild(i)).index);
+            assertEquals(title.tileColors[i % 2], ((FriendScoreRow) title.grid.getChild(i)).color);
             Bitmap avatar = (Bitmap) Utility.imageCache.bitmaps.get(Long.toString(row.userId));
             assertEquals(50, avatar.getWidth());
         }
@@ -98,7 +98,7 @@ public class FacebookTest extends HostTestBase {
         signIn();
         int better = manager.scores[0].score + 100;
         endGameWith(better);
-        for (int i = 0; i < 30 && !manager.scorePending; i++) run("wait 100");
+        for (int i = 0; i < 30 && !manager.scoresReady; i++) run("wait 100");
         assertEquals(better, ScoreStore.facebookScore);
         assertEquals(better, manager.myScore.score);
         assertEquals(manager.myScore, manager.scores[0]);
