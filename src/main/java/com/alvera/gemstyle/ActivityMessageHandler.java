@@ -37,8 +37,7 @@ final class ActivityMessageHandler extends Handler {
 		case 2:
 			try {
 				Intent storeIntent = new Intent();
-				// 0x20000000 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-				storeIntent.addFlags(0x20000000);
+				storeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				storeIntent.setClassName(
 						"com.skt.skaf.A000Z00040",
 						"com.skt.skaf.A000Z00040.A000Z00040");
@@ -66,7 +65,7 @@ final class ActivityMessageHandler extends Handler {
 				// msg.obj has to be the product id String.
 				String uri = "PRODUCT_VIEW/"
 						+ (String) msg.obj;
-				storeIntent.addFlags(0x20000000);
+				storeIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				storeIntent.setClassName(
 						"com.skt.skaf.A000Z00040",
 						"com.skt.skaf.A000Z00040.A000Z00040");
@@ -88,7 +87,7 @@ final class ActivityMessageHandler extends Handler {
 		case 4:
 			// Calling directly needs the CALL_PHONE permission, and this case has no catch around
 			// it.
-			Intent callIntent = new Intent("android.intent.action.CALL",
+			Intent callIntent = new Intent(Intent.ACTION_CALL,
 					Uri.parse("tel:" + (String) msg.obj));
 			// A missing dialer throws out of handleMessage, because this case has no catch.
 			callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

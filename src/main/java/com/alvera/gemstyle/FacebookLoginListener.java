@@ -19,7 +19,6 @@ final class FacebookLoginListener implements com.a.a.h {
     public final void a(Bundle values) {
         // The progress bar shows while the friends list loads.
         MainViewT.showProgress(true);
-        FacebookScoreManager manager = this.manager;
         // The friend query is issued only once, while no score rows exist yet.
         if (manager.scores == null) {
             Bundle params = new Bundle();

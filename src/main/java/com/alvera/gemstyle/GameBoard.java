@@ -8,6 +8,7 @@ import com.alvera.lib.VectorF;
 
 /**
  * The play field is 13 rows by 8 columns, indexed gems[row][column].
+ * speedX and speedY, from VectorF, hold the board's origin on screen.
  */
 public final class GameBoard extends VectorF {
 

@@ -28,10 +28,9 @@ final class ImageLoadTask extends AsyncTask {
 		// The count drops and the queue moves on even when the download fails.
 		this.cache.pendingCount -= 1;
 		if(image != null) this.cache.bitmaps.put(key, image);
-		ImageCache parent = this.cache;
-		if(!parent.queue.isEmpty()) {
-			ImageRequest request = (ImageRequest) parent.queue.pop();
-			new ImageLoadTask(parent).execute(request.key, request.url);
+		if(!this.cache.queue.isEmpty()) {
+			ImageRequest request = (ImageRequest) this.cache.queue.pop();
+			new ImageLoadTask(this.cache).execute(request.key, request.url);
 		}
 	}
 }

@@ -8,9 +8,9 @@ final class ImageRequest {
     final ImageCache owner;
     String key, url;
 
-    public ImageRequest(ImageCache parent, String k, String u) {
+    public ImageRequest(ImageCache parent, String key, String url) {
         this.owner = parent;
-        this.key = k;
-        this.url = u;
+        this.key = key;
+        this.url = url;
     }
 }

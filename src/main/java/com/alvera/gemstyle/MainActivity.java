@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 
 import com.alvera.google.VendorActivity;
 import com.alvera.lib.MainViewT;
@@ -58,11 +57,11 @@ public class MainActivity extends VendorActivity {
 		// is set.
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		mainView = (MainView) findViewById(R.id.mainview);
+		mainView = findViewById(R.id.mainview);
 		// The view base class posts to this handler, so it has to be assigned before the view
 		// starts running.
 		MainViewT.messageHandler = messageHandler;
-		mainView.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+		mainView.progressBar = findViewById(R.id.progressBar1);
 		// The progress bar stays hidden until a scene change or a Facebook login shows it.
 		MainViewT.showProgress(false);
 		sessionManager = new FacebookScoreManager(this);

@@ -15,7 +15,7 @@ final class PauseButton extends ImageWidget {
 	public final void onAction(int type) {
 		// Only action type 1 toggles pause. Pausing also pauses all sounds.
 		if (type == 1) {
-			owner.board.paused = (owner.board.paused ? false : true);
+			owner.board.paused = !owner.board.paused;
 			if (owner.board.paused) {
 				setImage("img/b0.png");
 				SoundManager.pauseAll();

@@ -16,10 +16,10 @@ final class SoundButton extends ImageWidget {
 		if (type == 1) {
 			// Toggling sound restarts music only if the game isn't paused, and the setting is
 			// saved right away.
-			SoundManager.soundEnabled = (SoundManager.soundEnabled ? false : true);
+			SoundManager.soundEnabled = !SoundManager.soundEnabled;
 			if (SoundManager.soundEnabled) {
 				setImage("img/s0.png");
-				if (owner.board.paused == false)
+				if (!owner.board.paused)
 					SoundManager.playMusic(0);
 			} else {
 				setImage("img/s1.png");

@@ -52,7 +52,7 @@ public final class TitleScreen extends Scene {
 		widgets.add(new StartButton(this, 660 - (int) (75f / ScreenCanvas.scaleY),
 				"img/start.png"));
 
-		if (state.sessionReady == false) {
+		if (!state.sessionReady) {
 			// The face button is shown only while no session is ready.
 			widgets.add(faceButton = new FaceButton(this, 500
 					- (int) (75f / ScreenCanvas.scaleY), "img/face.png"));

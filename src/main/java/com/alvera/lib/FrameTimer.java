@@ -34,7 +34,7 @@ public final class FrameTimer {
      * Cycles 0..25, stepping every 30 ms.
      */
     public static int cycleIndex() {
-        return (int) ((System.currentTimeMillis() / 30) % 26 + 0);
+        return (int) ((System.currentTimeMillis() / 30) % 26);
     }
 
     public final int elapsedFrames() {

@@ -208,10 +208,10 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
                         // index it becomes a plain down (0) or up (1).
                         if ((action & 0xF) == MotionEvent.ACTION_POINTER_DOWN) {
                             if (action >> MotionEvent.ACTION_POINTER_ID_SHIFT != i) continue;
-                            action = 0;
+                            action = MotionEvent.ACTION_DOWN;
                         } else if ((action & 0xF) == MotionEvent.ACTION_POINTER_UP) {
                             if (action >> MotionEvent.ACTION_POINTER_ID_SHIFT != i) continue;
-                            action = 1;
+                            action = MotionEvent.ACTION_UP;
                         }
 
                         float x = event.getX(i) / ScreenCanvas.scaleX;
@@ -220,9 +220,9 @@ public abstract class MainViewT extends SurfaceView implements SurfaceHolder.Cal
                         //~ Multitouch
                         if ((action & 0xF00) != 0) {
                             if ((action & 0xF) == MotionEvent.ACTION_POINTER_DOWN)
-                                action = 0;
+                                action = MotionEvent.ACTION_DOWN;
                             else if ((action & 0xF) == MotionEvent.ACTION_POINTER_UP)
-                                action = 1;
+                                action = MotionEvent.ACTION_UP;
                         }
 
                         dragDelta.posX = 0;

@@ -10,7 +10,7 @@ public final class RandomUtil {
      * The remainder is taken before Math.abs, so the result is always 0 to 4.
      */
     public static int randomBelowFive() {
-        return Math.abs(random.nextInt() % 5) + 0;
+        return Math.abs(random.nextInt() % 5);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.alvera.lib;
 
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -39,7 +40,7 @@ public final class RecordStore {
         }
         this.cipherSeed = 20110420;
         try {
-            TelephonyManager telMgr = (TelephonyManager) ScreenCanvas.context.getSystemService("phone");
+            TelephonyManager telMgr = (TelephonyManager) ScreenCanvas.context.getSystemService(Context.TELEPHONY_SERVICE);
             // The key comes from the phone's line number, so a record written on one device will
             // not verify where that number differs.
             this.key = telMgr.getLine1Number().getBytes();
@@ -58,7 +59,7 @@ public final class RecordStore {
         buffer[offset + 3] = (byte) (source & 255);
         buffer[offset + 2] = (byte) ((source >> 8) & 255);
         buffer[offset + 1] = (byte) ((source >> 16) & 255);
-        buffer[offset + 0] = (byte) ((source >> 24) & 255);
+        buffer[offset] = (byte) ((source >> 24) & 255);
     }
 
     // CRC-32 over the payload that follows the 4-byte checksum header
@@ -69,7 +70,7 @@ public final class RecordStore {
                 int k = j;
                 for (int m = 0; m < 8; m++) {
                     if ((k & 1) == 1) {
-                        k = (k >>> 1) ^ (-306674912);
+                        k = (k >>> 1) ^ 0xEDB88320;
                     } else {
                         k >>>= 1;
                     }
@@ -125,7 +126,7 @@ public final class RecordStore {
     public final void close() {
         try {
             if (this.writeMode) {
-                this.outStream = new ContextWrapper(ScreenCanvas.context).openFileOutput(this.recordName, 0);
+                this.outStream = new ContextWrapper(ScreenCanvas.context).openFileOutput(this.recordName, Context.MODE_PRIVATE);
                 // The checksum must be written before encrypt, because open decrypts before
                 // verifying it.
                 writeIntAt(this.buffer, 0, crc32(this.buffer, this.position - 4, this.crcInit));
@@ -210,7 +211,7 @@ public final class RecordStore {
     }
 
     public final int readInt() {
-        int data = ((this.buffer[this.position + 0] & 255) << 24) + ((this.buffer[this.position + 1] & 255) << 16) + ((this.buffer[this.position + 2] & 255) << 8) + (this.buffer[this.position + 3] & 255);
+        int data = ((this.buffer[this.position] & 255) << 24) + ((this.buffer[this.position + 1] & 255) << 16) + ((this.buffer[this.position + 2] & 255) << 8) + (this.buffer[this.position + 3] & 255);
         this.position += 4;
         return data;
     }

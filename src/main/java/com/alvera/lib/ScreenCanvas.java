@@ -28,8 +28,8 @@ public final class ScreenCanvas extends Canvas {
     static BitmapFactory.Options decodeOptions;
     Bitmap tempBitmap;
     Rect clipBounds = new Rect();
-    public Paint fillPaint = new Paint(2);
-    public Paint textPaint = new Paint(7);
+    public Paint fillPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    public Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
     Rect tmpRect = new Rect();
     Bitmap canvasBitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 
@@ -74,9 +74,9 @@ public final class ScreenCanvas extends Canvas {
     /**
      * Takes width and height, not a right and bottom corner.
      */
-    public final void fillRect(float f, float f2, float f3, float f4) {
+    public final void fillRect(float x, float y, float width, float height) {
         this.fillPaint.setStyle(Paint.Style.FILL);
-        drawRect(f, f2, f + f3, f2 + f4, this.fillPaint);
+        drawRect(x, y, x + width, y + height, this.fillPaint);
     }
 
     public final void setAlpha(int a) {
@@ -124,8 +124,7 @@ public final class ScreenCanvas extends Canvas {
     }
 
     public static Bitmap loadPngBitmap(String name) {
-        String pngName = String.valueOf(name) + ".png";
-        return loadBitmap(pngName);
+        return loadBitmap(name + ".png");
     }
 
     public static String getLanguage() {
@@ -198,7 +197,7 @@ public final class ScreenCanvas extends Canvas {
      * y is the top of the text: adding the text size turns it into the baseline drawText expects.
      */
     public final void drawString(String s, float x, float y) {
-        drawText(s, x - 0.0f, y + ((int) this.textPaint.getTextSize()), this.textPaint);
+        drawText(s, x, y + ((int) this.textPaint.getTextSize()), this.textPaint);
     }
 
     /**
@@ -247,7 +246,7 @@ public final class ScreenCanvas extends Canvas {
      * the alpha set by setAlpha.
      */
     public final void setFillColor(int rgbColor) {
-        if ((rgbColor & (-16777216)) == 0) {
+        if ((rgbColor & 0xff000000) == 0) {
             rgbColor |= this.fillPaint.getAlpha() << 24;
         }
         this.fillPaint.setColor(rgbColor);
@@ -270,7 +269,7 @@ public final class ScreenCanvas extends Canvas {
     }
 
     public final void setTextColor(int rgbColor) {
-        if ((rgbColor & (-16777216)) == 0) {
+        if ((rgbColor & 0xff000000) == 0) {
             rgbColor |= this.textPaint.getAlpha() << 24;
         }
         this.textPaint.setColor(rgbColor);
@@ -282,8 +281,8 @@ public final class ScreenCanvas extends Canvas {
      */
     public final void fillScreen(int rgbColor) {
         int oldColor = this.fillPaint.getColor();
-        if ((rgbColor & (-16777216)) == 0) {
-            this.fillPaint.setColor(-16777216 | rgbColor);
+        if ((rgbColor & 0xff000000) == 0) {
+            this.fillPaint.setColor(0xff000000 | rgbColor);
         } else {
             this.fillPaint.setColor(rgbColor);
         }

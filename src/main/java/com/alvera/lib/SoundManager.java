@@ -1,9 +1,11 @@
 package com.alvera.lib;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
-import java.lang.reflect.Array;
+import com.alvera.gemstyle.R;
 
 public final class SoundManager {
     public static MainViewT mainView;
@@ -43,7 +45,7 @@ public final class SoundManager {
             try {
                 // Track resources are laid out consecutively from a fixed base id, so trackId is
                 // an offset from it.
-                musicPlayer = MediaPlayer.create(ScreenCanvas.context, 2130968577 + trackId);
+                musicPlayer = MediaPlayer.create(ScreenCanvas.context, R.raw.music0 + trackId);
             } catch (Exception e) {
                 return;
             }
@@ -56,12 +58,12 @@ public final class SoundManager {
 
     public static void init(MainViewT mainview) {
         mainView = mainview;
-        soundPool = new SoundPool(1, 3, 0);
+        soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         // A single row: column 0 holds the loaded sample id, column 1 the playing stream id or -1
         // when none is playing.
-        streams = (int[][]) Array.newInstance(Integer.TYPE, 1, 3);
+        streams = new int[1][3];
         for (int i = 0; i < streams.length; i++) {
-            streams[i][0] = soundPool.load(mainView.getContext(), 2130968576 + i, 1);
+            streams[i][0] = soundPool.load(mainView.getContext(), R.raw.effect + i, 1);
             streams[i][1] = -1;
         }
     }
@@ -91,7 +93,7 @@ public final class SoundManager {
         } else if (volume > 5) {
             volume = 5;
         }
-        ScreenCanvas.context.getSystemService("audio");
+        ScreenCanvas.context.getSystemService(Context.AUDIO_SERVICE);
         float fVolume = (1.0f * volume) / 5.0f;
         if (auxPlayer != null) {
             auxPlayer.setVolume(fVolume, fVolume);

@@ -15,7 +15,6 @@ public final class StartupThread implements Runnable {
     StartupThread(MainViewT mainView) {
         this.view = mainView;
         this.ready = false;
-        this.ready = false;
         this.worker = new Thread(this);
         this.worker.start();
     }

@@ -1,7 +1,7 @@
 package com.alvera.lib;
 
 /**
- * Per-axis float speed.
+ * Per-axis float pair: a speed, or an offset such as the game board's origin.
  */
 public class VectorF {
     public float speedX = 0.0f;
